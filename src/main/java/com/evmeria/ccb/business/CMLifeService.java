@@ -1,0 +1,52 @@
+package com.evmeria.ccb.business;
+
+import com.evmeria.ccb.network.CMSession;
+import com.evmeria.ccb.network.IMNotifySession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CMLifeService implements IMNotifySession {
+	private IMNotify.IMCommon mNotify = null;
+	private CMSession mSession = null;
+	public String msUrl = "";
+	public CMLifeService(IMNotify.IMCommon pNotify) {
+		mNotify = pNotify;
+	}
+	
+	public boolean RequsetCredit(int ntype) {
+		boolean breturn = false;
+		if (mSession == null) {
+			mSession = new CMSession();
+		}
+		if (!mSession.IsRunning()) {
+			mSession.SetNotify(this);
+			String sdata = ",\"type\":" + ntype;
+			mSession.Command(150, sdata);
+			breturn = true;
+		}
+		return breturn;
+	}
+
+	@Override
+	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
+		if (nCode == 0 && mObject != null) {
+			try {
+				int nmd = mObject.getInt("no");
+				switch (nmd) {
+				case 150: {
+					msUrl = mObject.getString("url");
+					break;
+				}	
+				default:
+					nCode = -102;
+					break;
+				}
+			} catch (JSONException e) {
+				nCode = -101;
+			}
+		}
+		mNotify.OnNotify(nCode);
+	}
+
+}

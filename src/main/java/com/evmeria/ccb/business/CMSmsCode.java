@@ -1,0 +1,53 @@
+package com.evmeria.ccb.business;
+
+import com.evmeria.ccb.network.CMSession;
+import com.evmeria.ccb.network.IMNotifySession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CMSmsCode implements IMNotifySession {
+	private IMNotify.IMCommon mNotify = null;
+	private CMSession mSession = null;
+	public CMSmsCode(IMNotify.IMCommon pNotify) {
+		mNotify = pNotify;
+	}
+	
+	public boolean GetSmsCode(String stel) {
+		boolean breturn = false;
+		if (stel == null || stel.length() <= 0) {
+			return breturn;
+		}
+		if (mSession == null) {
+			mSession = new CMSession();
+		}
+		if (!mSession.IsRunning()) {
+			mSession.SetNotify(this);
+			String sdata = ",\"mobile\":" + "\"" + stel + "\"";
+			mSession.Command(99, sdata);
+			breturn = true;
+		}
+		return breturn;
+	}
+
+	@Override
+	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
+		if (nCode == 0 && mObject != null) {
+			try {
+				int nmd = mObject.getInt("no");
+				switch (nmd) {
+				case 99: {
+
+					break;
+				}	
+				default:
+					nCode = -102;
+					break;
+				}
+			} catch (JSONException e) {
+				nCode = -101;
+			}
+		}
+		mNotify.OnNotify(nCode);
+	}
+}

@@ -1,0 +1,66 @@
+package com.evmeria.ccb.business;
+
+import com.evmeria.ccb.network.CMSession;
+import com.evmeria.ccb.network.IMNotifySession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CMUpdateCheck implements IMNotifySession {
+	private IMNotify.IMCommon mNotify = null;
+	private CMSession mSession = null;
+	
+	public CMUpdateCheck(IMNotify.IMCommon pNotify) {
+		mNotify = pNotify;
+	}
+	
+	public boolean Check() {
+		boolean breturn = false;
+		String sver = CMGlobal.GetInstance().msVer;
+		if (sver.length() <= 0) {
+			return breturn;	
+		}
+		if (mSession == null) {
+			mSession = new CMSession();
+		}
+		if (!mSession.IsRunning()) {
+			mSession.SetNotify(this);
+
+			mSession.Command(163, ",os:\"" + CMGlobal.GetInstance().msOs + "\",\"ver\":" + CMGlobal.GetInstance().SYSTEM_VER);
+			breturn = true;
+		}
+		return breturn;
+	}
+
+	@Override
+	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
+		if (nCode == 0 && mObject != null) {
+			try {
+				int nmd = mObject.getInt("no");
+				switch (nmd) {
+				case 163: {
+					String sver = mObject.getString("ver");
+					String sverurl = mObject.getString("verurl");
+					if (sver.length() <= 0 || sverurl.length() <= 0) {
+						break;
+					}
+					int nver = Integer.parseInt(sver);
+					if (nver > Integer.parseInt(CMGlobal.GetInstance().SYSTEM_VER)) {
+						CMGlobal.GetInstance().msVerUrl = sverurl;
+						CMGlobal.GetInstance().msVer = sver;
+						CMGlobal.GetInstance().SaveVer();
+					}
+					break;
+				}	
+				default:
+					nCode = -102;
+					break;
+				}
+				
+			} catch (JSONException e) {
+				nCode = -101;
+			}
+		}
+		mNotify.OnNotify(nCode);
+	}
+}

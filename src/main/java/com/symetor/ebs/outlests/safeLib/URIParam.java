@@ -1,0 +1,51 @@
+package com.symetor.ebs.outlests.safeLib;
+
+public class URIParam {
+	private String Key; 
+	private String Description;
+	private String Default;
+	private String RequiredFields;
+
+	public String getKey() {
+		return Key;
+	}
+	public void setKey(String key) {
+		Key = key;
+	}
+	public String getDescription() {
+		return Description;
+	}
+	public void setDescription(String description) {
+		Description = description;
+	}
+	public String getDefault() {
+		return Default;
+	}
+	public void setDefault(String defaulf) {
+		this.Default = defaulf;
+	}
+	public String getRequiredFields() {
+		return RequiredFields;
+	}
+	public void setRequiredFields(String requiredFields) {
+		RequiredFields = requiredFields;
+	}
+	@Override
+	public String toString() {
+		return "URIParam [Key=" + Key + ", Description=" + Description
+				+ ", Default=" + Default + ", RequiredFields="
+				+ RequiredFields + "]";
+	}
+	public URIParam(String key, String description, String defaulf,
+			String requiredFields) {
+		super();
+		this.Key = key;
+		this.Description = description;
+		this.Default = defaulf;
+		this.RequiredFields = requiredFields;
+	}
+	public URIParam(){
+		
+	}
+
+}
