@@ -249,11 +249,11 @@ public class PersonGSBusinessRequestActivity extends BaseActivity {
 		if (file.exists()) {
 			initData(FileUtils.readFile("/ccb/jsondata/", "GSRquest.json"));
 			if (isAgent) {
-				LinearLayout linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
+				linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
 				linearLayoutAgent.setVisibility(View.VISIBLE);
 				mRadioGroupAgent.check(R.id.radio0_agent);
 			} else {
-				LinearLayout linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
+				linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
 				linearLayoutAgent.setVisibility(View.GONE);
 				mRadioGroupAgent.check(R.id.radio1_agent);
 			}

@@ -288,11 +288,11 @@ public class PersonSpecailRequestActivity extends BaseActivity {
 			initData(FileUtils.readFile("/ccb/jsondata/",
 					"SpecailRequest.json"));
 			if (isAgent) {
-				LinearLayout linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
+				linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
 				linearLayoutAgent.setVisibility(View.VISIBLE);
 				mRadioGroupAgent.check(R.id.radio0_agent);
 			} else {
-				LinearLayout linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
+				linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
 				linearLayoutAgent.setVisibility(View.GONE);
 				mRadioGroupAgent.check(R.id.radio1_agent);
 			}
