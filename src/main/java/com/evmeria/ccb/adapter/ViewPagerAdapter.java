@@ -516,6 +516,17 @@ public class ViewPagerAdapter extends PagerAdapter implements IMNotify.IMCommon 
 		});
 	}
 
+	private List<Map<String, Object>> getDataPhoneBank() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < GRIDVIEW_DATA_PHONE_BANK.length; i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("image", GRIDVIEW_IMAGE_PHONE_BANK[i]);
+			map.put("text", GRIDVIEW_DATA_PHONE_BANK[i]);
+			list.add(map);
+		}
+		return list;
+	}
+
 	private List<Map<String, Object>> getDataMore() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < TEXT_LIST_ITEM.length; i++) {
