@@ -384,7 +384,7 @@ public class SMSActivity extends BaseActivity{
 				if(position == 0){
 					mEditText1.setHint("账户后四位");
 					mEditText1.setVisibility(View.VISIBLE);
-					mHead = "CXYE#";
+					mHead = "CXMX#";
 				}else if(position == 1){
 					mHead = "DRMX#";
 					mEditText1.setHint("账户后四位");
