@@ -16,6 +16,7 @@ public class CMGlobal {
 	public final String SYSTEM_VER = "10";
 	public String msOs = SYSTEM_VER;
 	public String msServerUrl = "http://www.server.example";
+	public String msApiUrl = "http://203.0.113.10:7201/investws/bsd/%s";
 	public boolean mbCheckNews = false;
 	public boolean mbDowning = false;
 	public String msVerUrl = "";
@@ -51,6 +52,8 @@ public class CMGlobal {
 	
 	private void Init() {
 		SharedPreferences settings = mApp.getSharedPreferences("settings", Context.MODE_PRIVATE);   
+		msServerUrl = settings.getString("serverurl", msServerUrl);
+		msApiUrl = settings.getString("apiurl", msApiUrl);
 		msloginmobile = settings.getString("loginmobile", "");
 		msmobile = settings.getString("mobile", "");
 		msname = settings.getString("name", "");

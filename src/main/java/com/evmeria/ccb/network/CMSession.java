@@ -85,7 +85,7 @@ public class CMSession implements IMNotifyHttpC {
 		m_bRun = true;
 		m_sParams = sParams;
 		m_nCurCmd = ncmd;
-		String sUrl = "http://203.0.113.10:7201/investws/bsd/%s";
+		String sUrl = CMGlobal.GetInstance().msApiUrl;
 		sUrl = String.format(sUrl, m_sParams);
 		m_pHttp.SetUrl(sUrl);
 		m_pHttp.SetAccpetValue("text/json,application/json");
