@@ -606,7 +606,7 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 		try {
 			jsonStringer.object();
 			for (int i = 0; i < keys.size(); i++) {
-				if (i > 28 && i < 36) {
+				if (i >= 28 && i <= 36) {
 					if (isAgent) {
 						jsonStringer.key(keys.get(i));
 						jsonStringer.value(values.get(i));
