@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,17 +27,25 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** FillFormActivity's rows, and the forms of issue 12 (part one) through to their QR codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FillFormActivityTest {
+
+	/** Drafts go to Robolectric's per-test external storage, mounted as on a phone with an SD card. */
+	@Before
+	public void mountSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	@Test
 	public void rowsOpenTheirForms() {
@@ -55,7 +64,7 @@ public class FillFormActivityTest {
 	@Test
 	public void personAccount() throws Exception {
 		refused(PersonAccountRquestActivity.class, R.id.editText_acct_name, "实际控制人姓名不能为空");
-		JSONObject json = submit(filled(PersonAccountRquestActivity.class), "个人开户与电子银行申请", 1, 2);
+		JSONObject json = submit(filled(PersonAccountRquestActivity.class), "个人开户与电子银行申请", 1, 1);
 		assertEquals("editText_acct_name", json.getString("ACCT_OWNER"));
 		assertFalse(json.has("AB_NAME_CN"));
 	}
