@@ -93,7 +93,7 @@ public class NewsListActivity extends BaseActivity implements PullListView.ListV
 	{
 		mListView = (PullListView) findViewById(R.id.pullListView_news);
 		mListView.setPullRefreshEnable(true);
-		// Load-more stays off until a result with at least 15 items arrives.
+		// Load-more stays off until a result shows another page.
 		mListView.setPullLoadEnable(false);
 		mListView.setListViewListener(this);
 		mListView.setRefreshTime(getTime());
@@ -152,8 +152,8 @@ public class NewsListActivity extends BaseActivity implements PullListView.ListV
 		{
 			mListNews = mCMNews.getList();
 			
-			// Fewer than 15 items is taken as the last page, so load-more is turned off.
-			if(mListNews.size() < 15)
+			// Load-more is turned off once the last page has arrived.
+			if(mCMNews.IsEnd())
 			{
 				mListView.setPullLoadEnable(false);
 			}
