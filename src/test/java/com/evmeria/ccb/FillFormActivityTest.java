@@ -100,13 +100,13 @@ public class FillFormActivityTest {
 	}
 
 	/** Opens the form as FillFormActivity does and types each field's id name into it. */
-	private static <T extends Activity> T filled(Class<T> form) {
+	static <T extends Activity> T filled(Class<T> form) {
 		T a = Robolectric.setupActivity(form);
 		fill(a.getWindow().getDecorView());
 		return a;
 	}
 
-	private static void fill(View v) {
+	static void fill(View v) {
 		if (v instanceof EditText) {
 			((EditText) v).setText(v.getResources().getResourceEntryName(v.getId()));
 		} else if (v instanceof ViewGroup) {
@@ -123,7 +123,7 @@ public class FillFormActivityTest {
 	}
 
 	/** Submits the form, shows its QR screen and returns the JSON read back from the codes. */
-	private static JSONObject submit(Activity form, String title, int business, int pieces) throws Exception {
+	static JSONObject submit(Activity form, String title, int business, int pieces) throws Exception {
 		form.findViewById(R.id.button1).performClick();
 		Intent intent = shadowOf(form).getNextStartedActivity();
 		assertEquals(QRCodeActivity.class.getName(), intent.getComponent().getClassName());
