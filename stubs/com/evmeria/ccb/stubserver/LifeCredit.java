@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Replacement server: life-service pages (data "life": type, url) and credit cards (data "cards":
  * type, title, thumb, url; pages and thumbnails in stubs/files/), from stubs/seed/lifecredit.json.
  * 150 gives the page of a life service, 151 lists the card kinds, 152 records an application in
- * data "applications" (refused with -19 for an unknown card, an empty name or a mobile that is not
+ * data "creditapplications" (refused with -19 for an unknown card, an empty name or a mobile that is not
  * 11 digits).
  */
 class LifeCredit {
@@ -32,7 +32,7 @@ class LifeCredit {
 			JSONObject card = s.find("cards", "type", String.valueOf(p.optInt("type")));
 			String name = p.optString("name").trim(), mobile = p.optString("mobile").trim();
 			if (card == null || name.isEmpty() || !mobile.matches("\\d{11}")) return StubServer.error(-19);
-			s.list("applications").put(new JSONObject().put("type", card.getString("type")).put("card", card.optString("title"))
+			s.list("creditapplications").put(new JSONObject().put("type", card.getString("type")).put("card", card.optString("title"))
 					.put("name", name).put("mobile", mobile).put("sex", p.optInt("sex"))
 					.put("user", user == null ? "" : user.optString("mobile"))
 					.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));

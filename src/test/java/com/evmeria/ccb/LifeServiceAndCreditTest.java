@@ -90,7 +90,7 @@ public class LifeServiceAndCreditTest {
 		form.findViewById(R.id.button1).performClick();
 		TestServer.await(form::isFinishing);
 		assertEquals("您的申请已受理，我们会尽快与您取得联系", ShadowToast.getTextOfLatestToast());
-		JSONObject rec = server.list("applications").getJSONObject(0);
+		JSONObject rec = server.list("creditapplications").getJSONObject(0);
 		assertEquals("2 张三 13900000000 0", rec.get("type") + " " + rec.get("name") + " " + rec.get("mobile") + " " + rec.get("sex"));
 
 		CreditRequestActivity again = Robolectric.buildActivity(CreditRequestActivity.class, apply).setup().get();
@@ -100,6 +100,6 @@ public class LifeServiceAndCreditTest {
 		again.findViewById(R.id.button1).performClick();
 		TestServer.await(() -> "申请失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
-		assertEquals(1, server.list("applications").length());
+		assertEquals(1, server.list("creditapplications").length());
 	}
 }
