@@ -49,6 +49,7 @@ public class StubServer {
 		Accounts.register(this);
 		Content.register(this);
 		Bespeaks.register(this);
+		LifeCredit.register(this);
 	}
 
 	private final File seedDir;
