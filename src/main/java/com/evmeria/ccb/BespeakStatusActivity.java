@@ -94,7 +94,7 @@ public class BespeakStatusActivity extends BaseActivity implements IMNotify.IMCo
 
 	public void onclick(View v) {
 		if (mnstatus == 1) {
-			boolean b = mApiBespeak.CancelBespeak(mnid + "", CMGlobal.GetInstance().msId);
+			boolean b = mApiBespeak.CancelBespeak(mnid + "", CMGlobal.GetInstance().msUserNo);
 			if (b)
 				initProgressBar(mTitleBar, mTitleBar.getBackButton(),
 						mTitleBar.getOptionButton(), "正在加载...");

@@ -61,8 +61,8 @@ public class GlodDetailActivity extends BaseActivity implements IMNotify.IMCommo
 		picpath2.setImageBitmap(mWebImageWithCache.getBitmap(mBundle.getString("picpath2")));
 		
 		pctname.setText(mBundle.getString("pctname"));
-		purity.setText(mBundle.getString("weight"));
-		weight.setText(mBundle.getString("purity"));
+		purity.setText(mBundle.getString("purity"));
+		weight.setText(mBundle.getString("weight"));
 		label.setText(mBundle.getString("label") + "   " + mBundle.getString("customlabel"));
 		intro.setText(mBundle.getString("intro"));
 		

@@ -1,0 +1,128 @@
+package com.evmeria.ccb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evmeria.ccb.stubserver.StubServer;
+import com.evmeria.ccb.widget.TitleBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** 业务预约 and 黄金预约 against the replacement server, through the screens as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookingTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		TestServer.login("13800000000");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Waits for the screen that from starts next, and starts it. */
+	private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+		Intent[] it = {null};
+		TestServer.await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), it[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, it[0]).setup().get();
+	}
+
+	private static Activity tap(Activity a, int list, int row, Class<? extends Activity> type) throws Exception {
+		((ListView) a.findViewById(list)).performItemClick(null, row, row);
+		return next(a, type);
+	}
+
+	/** Fills the booking form's name and submits; returns once the form closes. */
+	private static void book(Activity form, String name) throws Exception {
+		((EditText) form.findViewById(R.id.name)).setText(name);
+		form.findViewById(R.id.button1).performClick();
+		TestServer.await(form::isFinishing);
+	}
+
+	private JSONObject booking(int i) throws Exception {
+		return server.list("bookings").getJSONObject(i);
+	}
+
+	@Test
+	public void loanIsBookedFoundPendingAndCancelled() throws Exception {
+		Activity business = Robolectric.setupActivity(BusinessActivity.class);
+		book(tap(business, R.id.listView_business, 0, ApiBespeakActivity.class), "张三");
+		assertEquals("V10001/张三/ZFAJDK/N01/1", String.join("/", booking(0).getString("guid"),
+				booking(0).getString("username"), booking(0).getString("customtype"), booking(0).getString("sitecode"), booking(0).getString("status")));
+
+		Activity status = tap(business, R.id.listView_business, 0, BespeakStatusActivity.class);
+		assertEquals("预约项目：住房按揭贷款", ((TextView) status.findViewById(R.id.pctname)).getText().toString());
+		status.findViewById(R.id.control).performClick();
+		TestServer.await(status::isFinishing);
+		assertEquals("4", booking(0).getString("status"));
+	}
+
+	@Test
+	public void metalIsBookedAndCancelledFromTheRecords() throws Exception {
+		Activity glod = Robolectric.setupActivity(GlodDateActivity.class);
+		ListView metals = (ListView) glod.findViewById(R.id.listglod);
+		TestServer.await(() -> metals.getAdapter().getCount() == 2
+				&& ((ImageView) metals.getAdapter().getView(1, null, metals).findViewById(R.id.picpath1)).getDrawable().getIntrinsicWidth() == 48);
+		Activity detail = tap(glod, R.id.listglod, 1, GlodDetailActivity.class);
+		assertEquals("Ag999", ((TextView) detail.findViewById(R.id.purity)).getText().toString());
+		assertEquals("100克", ((TextView) detail.findViewById(R.id.weight)).getText().toString());
+		detail.findViewById(R.id.button1).performClick();
+		book(next(detail, ApiBespeakActivity.class), "李四");
+		assertEquals("GJS002/GJS/1", booking(0).getString("pctcode") + "/" + booking(0).getString("customtype") + "/" + booking(0).getString("status"));
+
+		((TitleBar) glod.findViewById(R.id.titleBar_glod)).getOptionButton().performClick();
+		Activity records = next(glod, GlodRecordActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.listglodrecord);
+		TestServer.await(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.operate).performClick();
+		TestServer.await(() -> list.getAdapter().getCount() == 1
+				&& ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString().equals("取消预约"));
+		assertEquals("4", booking(0).getString("status"));
+	}
+
+	@Test
+	public void bookingWithoutANameIsRefused() throws Exception {
+		Activity business = Robolectric.setupActivity(BusinessActivity.class);
+		Activity form = tap(business, R.id.listView_business, 1, ApiBespeakActivity.class);
+		((EditText) form.findViewById(R.id.name)).setText("");
+		form.findViewById(R.id.button1).performClick();
+		assertEquals("姓名不能为空.", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals(0, server.list("bookings").length());
+	}
+
+	@Test
+	public void anjuInstalmentSignUpIsRecorded() throws Exception {
+		Activity business = Robolectric.setupActivity(BusinessActivity.class);
+		Activity request = tap(business, R.id.listView_business, 2, RequestActivity.class);
+		((EditText) request.findViewById(R.id.editText_name)).setText("王五");
+		request.findViewById(R.id.radio0_gender).performClick();
+		request.findViewById(R.id.button1).performClick();
+		TestServer.await(request::isFinishing);
+		JSONObject s = server.list("signups").getJSONObject(0);
+		assertEquals("/3/13800000000/王五/0", String.join("/", s.getString("binfoid"), s.getString("type"), s.getString("mobile"), s.getString("name"), s.getString("sex")));
+	}
+}
