@@ -81,6 +81,17 @@ public class BookingTest {
 	}
 
 	@Test
+	public void userWithoutANumberPicksAnOutletFirst() throws Exception {
+		TestServer.login("13900000000");
+		Activity outlets = tap(Robolectric.setupActivity(BusinessActivity.class), R.id.listView_business, 1, CashDateListActivity.class);
+		ListView list = (ListView) outlets.findViewById(R.id.listView_list_cash_date);
+		TestServer.await(() -> list.getAdapter().getCount() == 4);
+		book(tap(outlets, R.id.listView_list_cash_date, 1, ApiBespeakActivity.class), "赵六");
+		assertEquals("/13900000000/XWQYDK/N02/1", String.join("/", booking(0).getString("guid"),
+				booking(0).getString("mobilephone"), booking(0).getString("pctcode"), booking(0).getString("sitecode"), booking(0).getString("status")));
+	}
+
+	@Test
 	public void metalIsBookedAndCancelledFromTheRecords() throws Exception {
 		Activity glod = Robolectric.setupActivity(GlodDateActivity.class);
 		ListView metals = (ListView) glod.findViewById(R.id.listglod);
