@@ -50,6 +50,7 @@ public class StubServer {
 		Content.register(this);
 		Bespeaks.register(this);
 		LifeCredit.register(this);
+		Bookings.register(this);
 	}
 
 	private final File seedDir;
