@@ -1,0 +1,6 @@
+/* Stand-in for the Baidu map SDK's MKWalkingRouteResult: a search result type that MKSearchListener names; the stand-in
+ * search never produces one. */
+package com.baidu.mapapi.search;
+
+public class MKWalkingRouteResult {
+}
