@@ -51,6 +51,7 @@ public class StubServer {
 		Bespeaks.register(this);
 		LifeCredit.register(this);
 		Bookings.register(this);
+		Merchants.register(this);
 	}
 
 	private final File seedDir;

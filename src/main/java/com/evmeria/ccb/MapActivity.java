@@ -214,7 +214,7 @@ public class MapActivity extends BaseActivity {
 			public void onClickedPopup(int index) {
 				Intent in = new Intent(MapActivity.this,TeHuiDetailActivity.class);
 				in.putExtra("type", mType);
-				in.putExtra("item", mCurrItem);
+				in.putExtra("item", mTag == -1 ? mCurrItem : mTag);
 				in.putExtra("list", mListBusiness);
 				startActivity(in);
 			}

@@ -86,7 +86,7 @@ public class TeHuiDetailActivity extends BaseActivity implements IMNotify.IMGetI
         mItem = intent.getIntExtra("item", 0);
         mLatitude = intent.getDoubleExtra("latitude", mLatitude);
         mLongitude = intent.getDoubleExtra("longitude", mLongitude);
-        accuracy = intent.getFloatExtra("longitude", accuracy);
+        accuracy = intent.getFloatExtra("accuracy", accuracy);
         mListBusiness = (ArrayList<TBusinessItem>) intent.getSerializableExtra("list");
         if (mListBusiness == null) {
             return;
