@@ -155,7 +155,7 @@ public class MerchantsTest {
 		assertEquals(12, names(a).split(",").length);
 
 		pick(a, R.id.button_tehui_order, 2, -1);
-		TestServer.await(() -> names(a).startsWith("香蜜美容,东门火锅,国贸美容,"));
+		TestServer.await(() -> names(a).startsWith("香蜜美容,东门火锅,国贸美容(国贸店),"));
 		pick(a, R.id.button_tehui_region, 1, 1);
 		TestServer.await(() -> names(a).equals("星光KTV(华强北店),王品牛排(华强北店),海底捞火锅(华强北店)"));
 		pick(a, R.id.button_tehui_type, 1, 0);
