@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu location SDK's LocationClient (the device's location service): start()
  * hands on to the platform's LocationManager and reports its last known location (taken as bd09ll)
- * to each listener on the caller's thread, again every scan span while started; while the platform
+ * to each listener on the main thread, as the SDK does, again every scan span while started; while the platform
  * has no location it reports nothing. stop() ends it. */
 package com.baidu.location;
 
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 public class LocationClient {
 	private final Context mContext;
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
-	private final Handler mHandler = new Handler();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private LocationClientOption mOption = new LocationClientOption();
 	private boolean mStarted;
 
@@ -61,10 +62,6 @@ public class LocationClient {
 	public void stop() {
 		mStarted = false;
 		mHandler.removeCallbacks(mReport);
-	}
-
-	public boolean isStarted() {
-		return mStarted;
 	}
 
 	private Location lastKnown() {

@@ -10,10 +10,6 @@ public class LocationClientOption {
 		mOpenGps = open;
 	}
 
-	public boolean isOpenGps() {
-		return mOpenGps;
-	}
-
 	public void setCoorType(String type) {
 		mCoorType = type;
 	}

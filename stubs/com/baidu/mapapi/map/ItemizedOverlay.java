@@ -28,16 +28,8 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		return mItems.get(index);
 	}
 
-	public int size() {
-		return mItems.size();
-	}
-
 	public boolean updateItem(Item item) {
 		return mItems.contains(item);
-	}
-
-	public Drawable getDefaultMarker() {
-		return mDefaultMarker;
 	}
 
 	protected boolean onTap(int index) {

@@ -25,10 +25,6 @@ public class OverlayItem {
 		return mTitle;
 	}
 
-	public String getSnippet() {
-		return mSnippet;
-	}
-
 	public void setMarker(Drawable marker) {
 		mMarker = marker;
 	}

@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK's MKSearch: reverseGeocode hands on to the platform's
- * android.location.Geocoder on a worker thread and reports on the caller's thread through
+ * android.location.Geocoder on a worker thread and reports on the main thread through
  * onGetAddrResult (type 1; strAddr empty and error 1 when the platform finds no address). */
 package com.baidu.mapapi.search;
 
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -16,12 +17,11 @@ import java.util.List;
 public class MKSearch {
 	private Context mContext;
 	private MKSearchListener mListener;
-	private Handler mHandler;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		mContext = manager.getContext();
 		mListener = listener;
-		mHandler = new Handler();
 		return true;
 	}
 

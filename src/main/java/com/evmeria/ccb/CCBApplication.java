@@ -25,7 +25,7 @@ public class CCBApplication extends Application {
 	/**
 	 * 地图管理器的网络与授权回调.
 	 */
-	static class MyGeneralListener implements MKGeneralListener {
+	public static class MyGeneralListener implements MKGeneralListener {
 		@Override
 		public void onGetNetworkState(int iError) {
 		}
