@@ -173,6 +173,7 @@ public class AddShortcutActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveData();
+			setResult(INTENT_ADD_SHORTCUT);
 			finish();
 		}
 		return false;

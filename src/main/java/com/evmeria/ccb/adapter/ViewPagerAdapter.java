@@ -72,10 +72,11 @@ public class ViewPagerAdapter extends PagerAdapter implements IMNotify.IMCommon 
 	private PhoneBankGridViewAdapter mGridViewAdapterPhoneBank;
 	private ListView mListViewMore;
 	private final String[] GRIDVIEW_DATA_PHONE_BANK = { "手机填单", "取现预约", "外汇预约",
-			"黄金预约", "业务预约", "短信金融", "客户经理" };
+			"黄金预约", "业务预约", "网点导航", "短信金融", "客户经理" };
 	private final int[] GRIDVIEW_IMAGE_PHONE_BANK = { R.drawable.icon_sjtd,
 			R.drawable.icon_qxyy, R.drawable.icon_whyy, R.drawable.icon_hjyy,
-			R.drawable.icon_ywyy, R.drawable.icon_dxjr, R.drawable.icon_khjl };
+			R.drawable.icon_ywyy, R.drawable.icon_wddh, R.drawable.icon_dxjr,
+			R.drawable.icon_khjl };
 
 	/**
 	 * Labels double as setIntent keys, and each label pairs with the drawable at the same index.
@@ -201,9 +202,9 @@ public class ViewPagerAdapter extends PagerAdapter implements IMNotify.IMCommon 
 
 			imageViews[i] = imageView;
 			if (i == 0) {
-				imageViews[i].setBackgroundResource(R.drawable.point_sel);
+				imageViews[i].setImageResource(R.drawable.point_sel);
 			} else {
-				imageViews[i].setBackgroundResource(R.drawable.point_nor);
+				imageViews[i].setImageResource(R.drawable.point_nor);
 			}
 			viewGroup.addView(imageViews[i]);
 		}
