@@ -48,6 +48,7 @@ public class StubServer {
 	private void registerAll() {
 		Accounts.register(this);
 		Content.register(this);
+		Outlets.register(this);
 	}
 
 	private final File seedDir;
