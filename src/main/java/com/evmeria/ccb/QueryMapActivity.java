@@ -171,6 +171,8 @@ public class QueryMapActivity extends BaseActivity {
 			@Override
 			public void onClickedPopup(final int index) {
 				Intent topic = new Intent(QueryMapActivity.this, QueryActivity.class);
+				topic.putExtra("list", mListQuery);
+				topic.putExtra("item", mTag == -1 ? mCurrItem : mTag);
 				if (mTag == -1) {
 					topic.putExtra("netid", mListQuery.get(mCurrItem).netId);
 					topic.putExtra("netflag", mListQuery.get(mCurrItem).netFlag);
