@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Replacement server: the outlet finder's transactions at PATH?TXCODE=..&K=V (the URL the
- * libgetRequestURL stand-in builds), from stubs/seed/outlets.json (data "outlets", "outletQueue").
+ * libgetRequestURL stand-in builds), from stubs/seed/outlets.json (data "outletNets", "outletQueue").
  * 100119 opens a session (Set-Cookie JSESSIONID); the others need it (403 else).
  * ZX0012: the outlets of kind NET_FLAG (4: all) within RADIUS metres of the point X_COORDINATE
  * (lon), Y_COORDINATE (lat), nearest first. The app sends Baidu (bd09ll) coordinates and converts
@@ -45,7 +45,7 @@ class Outlets {
 				double radius = Double.parseDouble(q.get("RADIUS"));
 				String flag = q.get("NET_FLAG");
 				List<Object[]> near = new ArrayList<>();
-				JSONArray all = s.list("outlets");
+				JSONArray all = s.list("outletNets");
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject o = all.getJSONObject(i);
 					double d = distance(p[1], p[0], o.getDouble("Y_COORDINATE"), o.getDouble("X_COORDINATE"));
@@ -60,7 +60,7 @@ class Outlets {
 				}
 				StubServer.sendJson(ex, new JSONObject().put("ARRAY_CMG012", list));
 			} else if (tx.equals("ZX0002")) {
-				JSONObject o = s.find("outlets", "NET_ID", q.get("NET_ID"));
+				JSONObject o = s.find("outletNets", "NET_ID", q.get("NET_ID"));
 				if (o == null || !o.getString("NET_FLAG").equals(q.get("NET_FLAG"))) send(ex, 404, "text/plain;charset=UTF-8", "no outlet");
 				else StubServer.sendJson(ex, new JSONObject().put("NET_NAME", o.getString("NET_NAME"))
 						.put("NET_AREA", o.getString("NET_AREA")).put("NET_PHONE", o.getString("NET_PHONE")));
