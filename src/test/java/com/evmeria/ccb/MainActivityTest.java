@@ -11,8 +11,11 @@ import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evmeria.ccb.popupwindow.SharePopupWindow;
+import com.evmeria.ccb.stubserver.StubServer;
 import com.evmeria.ccb.utils.FileUtils;
 import com.evmeria.ccb.widget.TitleBar;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,6 +46,10 @@ public class MainActivityTest {
 
 	private void click(AdapterView<?> grid, int pos) {
 		grid.performItemClick(grid.getChildAt(pos), pos, pos);
+	}
+
+	private String next() {
+		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private static void back(android.app.Activity a) {
@@ -96,5 +104,37 @@ public class MainActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void moreListOpensAboutAndDisclaimerAndShowsTheShareSheet() {
+		main.findViewById(R.id.textView_more).performClick();
+		AdapterView<?> more = grid(R.id.listView_more);
+		click(more, 1);
+		assertEquals(AboutActivity.class.getName(), next());
+		click(more, 2);
+		assertEquals(About2Activity.class.getName(), next());
+		click(more, 4);
+		PopupWindow sheet = shadowOf(main.getApplication()).getLatestPopupWindow();
+		assertTrue(sheet instanceof SharePopupWindow && sheet.isShowing());
+	}
+
+	@Test
+	public void customerManagerCellNeedsLoginAndVip() throws Exception {
+		StubServer server = TestServer.start();
+		try {
+			main.findViewById(R.id.textView_phone_bank).performClick();
+			AdapterView<?> bank = grid(R.id.gridView_phone_bank);
+			click(bank, 7);
+			assertEquals(LoginActivity.class.getName(), next());
+			TestServer.login("13900000000");
+			click(bank, 7);
+			assertEquals("您不是VIP，无法使用此功能！", ShadowToast.getTextOfLatestToast());
+			TestServer.login("13800000000");
+			click(bank, 7);
+			assertEquals(CustomerManagerActivity.class.getName(), next());
+		} finally {
+			server.stop();
+		}
 	}
 }
