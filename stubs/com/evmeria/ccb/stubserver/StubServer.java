@@ -52,6 +52,7 @@ public class StubServer {
 		LifeCredit.register(this);
 		Bookings.register(this);
 		Feedback.register(this);
+		Outlets.register(this);
 		Merchants.register(this);
 	}
 
