@@ -280,7 +280,7 @@ public class MerchantsTest {
 		MapActivity all = next(list, MapActivity.class).get();
 		MapView v = all.findViewById(R.id.bmapView);
 		MapActivity.MyOverlay marks = (MapActivity.MyOverlay) v.getOverlays().get(1);
-		assertEquals(10, marks.size());
+		assertEquals(10, marks.getAllItem().size());
 		marks.onTap(2);
 		PopupOverlay popup = ReflectionHelpers.getField(all, "mPopupOverlay");
 		assertEquals(marks.getItem(2).getPoint(), popup.getPoint());
@@ -293,7 +293,7 @@ public class MerchantsTest {
 		d.findViewById(R.id.relativeLayout_tehui_add).performClick();
 		MapActivity one = next(d, MapActivity.class).get();
 		MapActivity.MyOverlay mark = (MapActivity.MyOverlay) ((MapView) one.findViewById(R.id.bmapView)).getOverlays().get(1);
-		assertEquals(1, mark.size());
+		assertEquals(1, mark.getAllItem().size());
 		mark.onTap(0);
 		((PopupOverlay) ReflectionHelpers.getField(one, "mPopupOverlay")).click();
 		TeHuiDetailActivity opened = next(one, TeHuiDetailActivity.class).get();
