@@ -97,7 +97,7 @@ public class OutletFinderTest {
 
 		a.findViewById(R.id.button_title_bar_option).performClick();
 		QueryMapActivity map = next(a, QueryMapActivity.class);
-		assertEquals(4, ((QueryMapActivity.MyOverlay) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).size());
+		assertEquals(4, ((QueryMapActivity.MyOverlay) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).getAllItem().size());
 
 		pick(a.findViewById(R.id.button_add_query_distance), 0);
 		TestServer.await(() -> rows(a) == 2);
