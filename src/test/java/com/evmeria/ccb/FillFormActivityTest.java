@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,13 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** FillFormActivity's rows, and the forms of issue 12 (part one) through to their QR codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FillFormActivityTest {
 
 	/** Drafts go to Robolectric's per-test external storage, mounted as on a phone with an SD card. */

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The special, wealth-card, loss-report and housing-fund forms of issue 12, through to their QR codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RequestFormsTest {
 
 	@Before
