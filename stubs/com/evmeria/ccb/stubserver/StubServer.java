@@ -48,6 +48,9 @@ public class StubServer {
 	private void registerAll() {
 		Accounts.register(this);
 		Content.register(this);
+		Bespeaks.register(this);
+		LifeCredit.register(this);
+		Bookings.register(this);
 	}
 
 	private final File seedDir;
