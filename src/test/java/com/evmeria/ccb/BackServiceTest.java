@@ -1,12 +1,13 @@
 package com.evmeria.ccb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.business.CMNews;
@@ -25,9 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class BackServiceTest {
 
     @Test
-    public void pollNotifiesTheNewestNewNewsItem() throws Exception {
-        StubServer server = new StubServer().start(0);
-        CMGlobal.GetInstance().msServerUrl = server.getBaseUrl();
+    public void pollNotifiesTheNewestNewsAndBadgesTheNewsCell() throws Exception {
+        StubServer server = TestServer.start();
         ReflectionHelpers.setStaticField(CMNews.class, "mNews", null);
         ServiceController<BackService> service = Robolectric.buildService(BackService.class).create();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -38,7 +38,13 @@ public class BackServiceTest {
         }
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("网点营业时间调整", shadowOf(n).getContentTitle());
-        assertTrue(CMGlobal.GetInstance().mbCheckNews);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView cell = (TextView) ((GridView) main.findViewById(R.id.gridView_home)).getChildAt(1)
+                .findViewById(R.id.textView_gridView_item);
+        assertEquals("最新资讯", cell.getText().toString());
+        assertEquals(R.drawable.icon_zxzx_new, shadowOf(cell.getCompoundDrawables()[1]).getCreatedFromResId());
         service.destroy();
         server.stop();
     }
