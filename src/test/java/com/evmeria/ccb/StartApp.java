@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start (README, "## Start"): plays the host's part only. It starts the replacement server on a
  * free port of 127.0.0.1, stores the settings the app reads (serverurl, apiurl, loginmobile) as a
- * device would hold them, has Robolectric create the manifest's application and start the service
+ * device would hold them and points the outlet library stand-in at the server, has Robolectric create the manifest's application and start the service
  * it asks for, launches the manifest's launcher activity, prints the home screen and saves
  * target/home.png. It is not in the test suite (no Test in its name): run it with -Dtest=StartApp.
  */
@@ -52,6 +52,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer server = new StubServer().start(0);
 		String url = server.getBaseUrl();
+		System.setProperty("ccb.outlet.url", url + "/outlet"); // the outlet library stand-in's setting
 		Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.evmeria.ccb-dataDir")
 				.resolve("shared_prefs/settings.xml");
 		Files.createDirectories(prefs.getParent());
