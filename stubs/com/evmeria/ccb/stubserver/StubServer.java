@@ -53,6 +53,7 @@ public class StubServer {
 		Bookings.register(this);
 		Feedback.register(this);
 		Outlets.register(this);
+		Merchants.register(this);
 	}
 
 	private final File seedDir;
