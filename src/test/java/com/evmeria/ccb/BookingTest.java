@@ -2,10 +2,8 @@ package com.evmeria.ccb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,17 +37,9 @@ public class BookingTest {
 		server.stop();
 	}
 
-	/** Waits for the screen that from starts next, and starts it. */
-	private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
-		Intent[] it = {null};
-		TestServer.await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), it[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, it[0]).setup().get();
-	}
-
 	private static Activity tap(Activity a, int list, int row, Class<? extends Activity> type) throws Exception {
 		((ListView) a.findViewById(list)).performItemClick(null, row, row);
-		return next(a, type);
+		return TestServer.next(a, type);
 	}
 
 	/** Fills the booking form's name and submits; returns once the form closes. */
@@ -98,11 +88,11 @@ public class BookingTest {
 		assertEquals("Ag999", ((TextView) detail.findViewById(R.id.purity)).getText().toString());
 		assertEquals("100克", ((TextView) detail.findViewById(R.id.weight)).getText().toString());
 		detail.findViewById(R.id.button1).performClick();
-		book(next(detail, ApiBespeakActivity.class), "李四");
+		book(TestServer.next(detail, ApiBespeakActivity.class), "李四");
 		assertEquals("GJS002/GJS/1", booking(0).getString("pctcode") + "/" + booking(0).getString("customtype") + "/" + booking(0).getString("status"));
 
 		((TitleBar) glod.findViewById(R.id.titleBar_glod)).getOptionButton().performClick();
-		Activity records = next(glod, GlodRecordActivity.class);
+		Activity records = TestServer.next(glod, GlodRecordActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.listglodrecord);
 		TestServer.await(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.operate).performClick();

@@ -52,13 +52,6 @@ public class CashBespeakTest {
 		return Robolectric.buildActivity(YuyueZhuangtaiActivity.class, it).setup().get();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
-		TestServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
 	private static AlertDialog dialogAfter(AlertDialog before) throws Exception {
 		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -78,18 +71,18 @@ public class CashBespeakTest {
 
 	@Test
 	public void fxBookingIsPendingThenCancelledAndTheWeekIsUsed() throws Exception {
-		CashDateListActivity list = next(fromGrid(2), CashDateListActivity.class);
+		CashDateListActivity list = TestServer.next(fromGrid(2), CashDateListActivity.class);
 		ListView outlets = list.findViewById(R.id.listView_list_cash_date);
 		TestServer.await(() -> outlets.getAdapter().getCount() == 4);
 		outlets.performItemClick(null, 1, 1);
-		CashDateActivity form = next(list, CashDateActivity.class);
+		CashDateActivity form = TestServer.next(list, CashDateActivity.class);
 		((Spinner) form.findViewById(R.id.spinner_cash_date_bizhong)).setSelection(1);
 		fill(form, "张三", "13800000000", "6227000012345678", "500");
 		dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		JSONObject b = server.data.getJSONArray("bespeaks").getJSONObject(0);
 		assertEquals("N02 HKD 500", b.getString("netid") + " " + b.getString("currency") + " " + b.getString("amount"));
 
-		YuyueZhuangtaiActivity status = next(form, YuyueZhuangtaiActivity.class);
+		YuyueZhuangtaiActivity status = TestServer.next(form, YuyueZhuangtaiActivity.class);
 		TestServer.await(() -> status.findViewById(R.id.linearLayout_yuyue).getVisibility() == View.VISIBLE);
 		assertEquals("预约处理中", text(status, R.id.textView_yuyue_status));
 		assertTrue(text(status, R.id.textView_yuyue_content).contains("网点：深圳罗湖支行\n币种：港币"));
@@ -132,7 +125,7 @@ public class CashBespeakTest {
 		assertEquals("预约失败", text(status, R.id.textView_yuyue_status));
 		assertTrue(text(status, R.id.textView_yuyue_content).contains("币种：美元"));
 		status.findViewById(R.id.button1).performClick();
-		next(status, CashDateListActivity.class);
+		TestServer.next(status, CashDateListActivity.class);
 	}
 
 	@Test

@@ -119,13 +119,6 @@ public class MerchantsTest {
 		if (right >= 0) ((ListView) popup.findViewById(R.id.listView_popup_list_more)).performItemClick(null, right, right);
 	}
 
-	/** The screen that from started last, started as the app starts it. */
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(type, it).setup();
-	}
-
 	@Test
 	public void listLocatesLoadsTheNearestPagesPicksAndSearches() throws Exception {
 		TeHuiActivity a = Robolectric.buildActivity(TeHuiActivity.class, new Intent().putExtra("type", 1)).setup().get();
@@ -185,7 +178,7 @@ public class MerchantsTest {
 	public void detailShowsTheMerchantMapsCallsSignsUpAndListsComments() throws Exception {
 		TeHuiActivity list = open(3);
 		((ListView) list.findViewById(R.id.pullListView_tehui)).performItemClick(null, 1, 1);
-		TeHuiDetailActivity d = next(list, TeHuiDetailActivity.class).get();
+		TeHuiDetailActivity d = TestServer.next(list, TeHuiDetailActivity.class);
 		View v = d.getWindow().getDecorView();
 		assertEquals("新航道英语|新航道英语(车公庙校区)|人均￥3000|评论（1）|建行卡缴费学费95折\n\n结束时间:2024-12-31|福田区深南大道车公庙301号",
 				String.join("|", ((TitleBar) d.findViewById(R.id.titleBar_tehui_detail)).getTitle(), text(v, R.id.textView_tehui_store_name),
@@ -205,7 +198,7 @@ public class MerchantsTest {
 		assertEquals(Intent.ACTION_CALL + " tel:0755-83000302", call.getAction() + " " + call.getData());
 
 		d.findViewById(R.id.button_request).performClick();
-		RequestActivity r = next(d, RequestActivity.class).get();
+		RequestActivity r = TestServer.next(d, RequestActivity.class);
 		((EditText) r.findViewById(R.id.editText_name)).setText("李四");
 		((EditText) r.findViewById(R.id.editText_moblie)).setText("13700000001");
 		r.findViewById(R.id.button1).performClick();
@@ -214,13 +207,13 @@ public class MerchantsTest {
 		assertEquals("M301/1/李四/13700000001", String.join("/", signup.getString("binfoid"), signup.getString("type"), signup.getString("name"), signup.getString("mobile")));
 
 		d.findViewById(R.id.button_tehui_comment).performClick();
-		CommentListActivity comments = next(d, CommentListActivity.class).get();
+		CommentListActivity comments = TestServer.next(d, CommentListActivity.class);
 		ListView rows = comments.findViewById(R.id.pullListView_comment_list);
 		TestServer.await(() -> rows.getCount() == 1 + 2);
 		assertEquals("137****5678", text(rows.getAdapter().getView(1, null, rows), R.id.textView_comment_list_username));
 
 		((ListView) list.findViewById(R.id.pullListView_tehui)).performItemClick(null, 2, 2);
-		TeHuiDetailActivity one = next(list, TeHuiDetailActivity.class).get();
+		TeHuiDetailActivity one = TestServer.next(list, TeHuiDetailActivity.class);
 		one.findViewById(R.id.relativeLayout_tehui_phone).performClick();
 		assertEquals("tel:0755-83000303", shadowOf(one).getNextStartedActivity().getData().toString());
 	}
@@ -237,7 +230,7 @@ public class MerchantsTest {
 		assertEquals(4f, ((RatingBar) first.findViewById(R.id.ratingBar_comment_list)).getRating(), 0);
 
 		((TitleBar) c.get().findViewById(R.id.titleBar_comment_list)).getOptionButton().performClick();
-		CommentActivity post = next(c.get(), CommentActivity.class).get();
+		CommentActivity post = TestServer.next(c.get(), CommentActivity.class);
 		EditText content = post.findViewById(R.id.editText_comment_content), price = post.findViewById(R.id.editText_comment_price);
 		View submit = post.findViewById(R.id.button_comment_submit);
 		submit.performClick();
@@ -277,7 +270,7 @@ public class MerchantsTest {
 	public void mapMarksTheMerchantsAndItsPopupOpensTheTappedOne() throws Exception {
 		TeHuiActivity list = open(1);
 		((TitleBar) list.findViewById(R.id.titleBar_tehui)).getOptionButton().performClick();
-		MapActivity all = next(list, MapActivity.class).get();
+		MapActivity all = TestServer.next(list, MapActivity.class);
 		MapView v = all.findViewById(R.id.bmapView);
 		MapActivity.MyOverlay marks = (MapActivity.MyOverlay) v.getOverlays().get(1);
 		assertEquals(10, marks.getAllItem().size());
@@ -289,14 +282,14 @@ public class MerchantsTest {
 		assertEquals("王品牛排(华强北店)", ((ArrayList<TBusinessItem>) detail.getSerializableExtra("list")).get(detail.getIntExtra("item", -1)).branchname);
 
 		((ListView) list.findViewById(R.id.pullListView_tehui)).performItemClick(null, 4, 4);
-		TeHuiDetailActivity d = next(list, TeHuiDetailActivity.class).get();
+		TeHuiDetailActivity d = TestServer.next(list, TeHuiDetailActivity.class);
 		d.findViewById(R.id.relativeLayout_tehui_add).performClick();
-		MapActivity one = next(d, MapActivity.class).get();
+		MapActivity one = TestServer.next(d, MapActivity.class);
 		MapActivity.MyOverlay mark = (MapActivity.MyOverlay) ((MapView) one.findViewById(R.id.bmapView)).getOverlays().get(1);
 		assertEquals(1, mark.getAllItem().size());
 		mark.onTap(0);
 		((PopupOverlay) ReflectionHelpers.getField(one, "mPopupOverlay")).click();
-		TeHuiDetailActivity opened = next(one, TeHuiDetailActivity.class).get();
+		TeHuiDetailActivity opened = TestServer.next(one, TeHuiDetailActivity.class);
 		assertEquals("国贸美容(国贸店)", text(opened.getWindow().getDecorView(), R.id.textView_tehui_store_name));
 	}
 }

@@ -74,12 +74,6 @@ public class OutletFinderTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
 	private static void pick(View button, int position) {
 		button.performClick();
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -96,7 +90,7 @@ public class OutletFinderTest {
 		assertEquals("深圳分行营业部", row(a, 3, R.id.textView_query_item_name));
 
 		a.findViewById(R.id.button_title_bar_option).performClick();
-		QueryMapActivity map = next(a, QueryMapActivity.class);
+		QueryMapActivity map = TestServer.next(a, QueryMapActivity.class);
 		assertEquals(4, ((QueryMapActivity.MyOverlay) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).getAllItem().size());
 
 		pick(a.findViewById(R.id.button_add_query_distance), 0);
@@ -115,7 +109,7 @@ public class OutletFinderTest {
 		QueryListActivity a = list();
 		ListView lv = a.findViewById(R.id.listView_query);
 		lv.performItemClick(null, 0, 0);
-		QueryActivity d = next(a, QueryActivity.class);
+		QueryActivity d = TestServer.next(a, QueryActivity.class);
 		TestServer.await(() -> text(d, R.id.textView_vip).length() > 0);
 		assertEquals("深圳福田支行", text(d, R.id.textView_query_name));
 		assertEquals("福田区深南中路3038号", text(d, R.id.textView_query_add));
@@ -125,13 +119,13 @@ public class OutletFinderTest {
 		assertEquals("2人正在排队", text(d, R.id.textView_vip));
 
 		d.findViewById(R.id.relativeLayout_query_add).performClick();
-		assertEquals(0, next(d, QueryMapActivity.class).getIntent().getIntExtra("tag", -1));
+		assertEquals(0, TestServer.next(d, QueryMapActivity.class).getIntent().getIntExtra("tag", -1));
 		d.findViewById(R.id.relativeLayout_query_phone).performClick();
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0755-83001234", call.getDataString());
 		d.findViewById(R.id.button_bespeak).performClick();
-		next(d, QueryBespeakActivity.class);
+		TestServer.next(d, QueryBespeakActivity.class);
 	}
 
 	/** A marker's popup on the map opens that outlet's detail, whose phone row offers both numbers. */
@@ -139,7 +133,7 @@ public class OutletFinderTest {
 	public void markerPopupOpensThatOutletsDetail() throws Exception {
 		QueryListActivity a = list();
 		a.findViewById(R.id.button_title_bar_option).performClick();
-		QueryMapActivity map = next(a, QueryMapActivity.class);
+		QueryMapActivity map = TestServer.next(a, QueryMapActivity.class);
 		MapView mv = map.findViewById(R.id.bmapView);
 		((QueryMapActivity.MyOverlay) mv.getOverlays().get(0)).onTap(3);
 		PopupOverlay pop = ReflectionHelpers.getField(map, "mPopupOverlay");
@@ -147,13 +141,13 @@ public class OutletFinderTest {
 		View popup = ReflectionHelpers.getField(map, "mView");
 		assertEquals("深圳分行营业部", ((TextView) popup.findViewById(R.id.textView_name)).getText().toString());
 		pop.click();
-		QueryActivity d = next(map, QueryActivity.class);
+		QueryActivity d = TestServer.next(map, QueryActivity.class);
 		TestServer.await(() -> text(d, R.id.textView_query_phone).length() > 0);
 		assertEquals("深圳分行营业部", text(d, R.id.textView_query_name));
 		d.findViewById(R.id.relativeLayout_query_phone).performClick();
 		PopupWindow phones = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("0755-82002222", ((TextView) phones.getContentView().findViewById(R.id.textView2)).getText());
 		d.findViewById(R.id.relativeLayout_query_add).performClick();
-		assertNotNull(next(d, QueryMapActivity.class).getIntent().getSerializableExtra("list"));
+		assertNotNull(TestServer.next(d, QueryMapActivity.class).getIntent().getSerializableExtra("list"));
 	}
 }

@@ -1,9 +1,13 @@
 package com.evmeria.ccb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.business.CMLogin;
@@ -12,6 +16,7 @@ import com.evmeria.ccb.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +46,14 @@ public final class TestServer {
 			}
 		}).Login(mobile);
 		await(() -> code[0] != 1);
+	}
+
+	/** Waits for the screen that from starts next, checks its class and starts it as the app would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent[] it = {null};
+		await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), it[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, it[0]).setup().get();
 	}
 
 	/** Runs the main looper until cond holds (the app's network threads post their replies there). */
