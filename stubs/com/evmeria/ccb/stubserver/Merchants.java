@@ -88,16 +88,10 @@ class Merchants {
 			double sum = 0;
 			for (JSONObject c : cs) sum += c.getDouble("score");
 			m.put("commentcount", String.valueOf(cs.size())).put("score", cs.isEmpty() ? "0" : String.format(Locale.US, "%.1f", sum / cs.size()));
-			found.add(m.put("distance", (int) Math.round(distance(lat, lng, m.getDouble("latitude"), m.getDouble("longitude")))));
+			found.add(m.put("distance", (int) Math.round(Outlets.distance(lat, lng, m.getDouble("latitude"), m.getDouble("longitude")))));
 		}
 		found.sort(Comparator.comparingInt((JSONObject m) -> m.optInt("distance")));
 		return found;
-	}
-
-	/** Great-circle distance in metres. */
-	private static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double a = Math.sin(Math.toRadians(lat2 - lat1) / 2), b = Math.sin(Math.toRadians(lng2 - lng1) / 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a * a + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * b * b));
 	}
 
 	/** {count, list} of page curpage (from 1) of pagesize items. */
