@@ -3,9 +3,12 @@ package com.evmeria.ccb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -21,6 +24,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
  * The start (README, "## Start"): plays the host's part only. It starts the replacement server on a
  * free port of 127.0.0.1, stores the settings the app reads (serverurl, apiurl, loginmobile) as a
  * device would hold them and points the outlet library stand-in at the server, has Robolectric create the manifest's application and start the service
- * it asks for, launches the manifest's launcher activity, prints the home screen and saves
+ * it asks for. As a phone does for an installed app that has just started, the package manager holds the
+ * app's signing certificate (the outlet library signs its requests with it) and the ActivityManager reports
+ * the app's task with the launcher activity on top (MainActivity.isTopActivy asks before the update
+ * prompt). It then launches the manifest's launcher activity, prints the home screen and saves
  * target/home.png. It is not in the test suite (no Test in its name): run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,11 @@ public class StartApp {
 					.create().startCommand(0, 1);
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("3082010a0282010100")};
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = launch.getComponent();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		Activity home = Robolectric.buildActivity(
 				(Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
 
