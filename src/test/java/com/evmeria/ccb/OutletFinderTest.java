@@ -103,9 +103,9 @@ public class OutletFinderTest {
 		assertEquals(0, rows(a));
 	}
 
-	/** A branch's detail with its queue; the address, phone and 预约 rows. */
+	/** A branch's detail with its queue; the address and phone rows. */
 	@Test
-	public void branchDetailShowsQueueAndRowsOpenMapCallAndBespeak() throws Exception {
+	public void branchDetailShowsQueueAndRowsOpenMapAndCall() throws Exception {
 		QueryListActivity a = list();
 		ListView lv = a.findViewById(R.id.listView_query);
 		lv.performItemClick(null, 0, 0);
@@ -124,8 +124,35 @@ public class OutletFinderTest {
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0755-83001234", call.getDataString());
+	}
+
+	/** 预约 lists the bookings the app offers; a row opens that booking, behind the login as in the grid. */
+	@Test
+	public void bespeakListsTheFourBookingsAndOpensThem() throws Exception {
+		QueryListActivity a = list();
+		((ListView) a.findViewById(R.id.listView_query)).performItemClick(null, 0, 0);
+		QueryActivity d = TestServer.next(a, QueryActivity.class);
 		d.findViewById(R.id.button_bespeak).performClick();
-		TestServer.next(d, QueryBespeakActivity.class);
+		QueryBespeakActivity b = TestServer.next(d, QueryBespeakActivity.class);
+		ListView lv = b.findViewById(R.id.listView_query_bespeak);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			names.append(((TextView) lv.getAdapter().getView(i, null, lv)
+					.findViewById(R.id.textView_list_item_query_bespeak)).getText()).append(' ');
+		}
+		assertEquals("取现预约 外汇预约 黄金预约 业务预约 ", names.toString());
+
+		lv.performItemClick(null, 1, 1);
+		TestServer.next(b, LoginActivity.class);
+		TestServer.login("13800000000");
+		lv.performItemClick(null, 1, 1);
+		YuyueZhuangtaiActivity fx = TestServer.next(b, YuyueZhuangtaiActivity.class);
+		assertEquals(2, fx.getIntent().getIntExtra("type", 0));
+		assertEquals(1, fx.getIntent().getIntExtra("from", 0));
+		lv.performItemClick(null, 2, 2);
+		TestServer.next(b, GlodDateActivity.class);
+		lv.performItemClick(null, 3, 3);
+		TestServer.next(b, BusinessActivity.class);
 	}
 
 	/** A marker's popup on the map opens that outlet's detail, whose phone row offers both numbers. */
