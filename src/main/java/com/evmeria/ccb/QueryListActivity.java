@@ -153,7 +153,7 @@ public class QueryListActivity extends BaseActivity {
 						} else if (position == 3) {
 							mButtonType.setText("全部类型");
 						}
-						// NET_FLAG 1 to 4. The list is cleared in doInBackground before refilling.
+						// NET_FLAG 1 to 4. The task fills a fresh list in doInBackground.
 						type = position + 1;
 						request();
 					}
@@ -227,8 +227,7 @@ public class QueryListActivity extends BaseActivity {
 
 	private void initListView() {
 		mListView = (ListView) findViewById(R.id.listView_query);
-		// The adapter holds the same lists instance the task fills, so a notify is enough to show
-		// new results.
+		// Each search fills a list of its own, which onPostExecute hands to the adapter.
 		mListAdapter = new ListAdapter(QueryListActivity.this, lists);
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -431,9 +430,9 @@ public class QueryListActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			// Cleared before fetching, so a failed request leaves the list empty and shows the
-			// 无网点数据 toast.
-			lists.clear();
+			// A fresh list before fetching, so a failed request leaves it empty and shows the
+			// 无网点数据 toast; the adapter keeps the shown list until onPostExecute.
+			lists = new ArrayList<TQueryList>();
 			String jsonData;
 			try {
 				// The 100119 call is sent first and its response body ignored; the list query runs

@@ -62,7 +62,7 @@ public class OutletFinderTest {
 	}
 
 	private static int rows(QueryListActivity a) {
-		return ((ListView) a.findViewById(R.id.listView_query)).getAdapter().getCount();
+		return ((ListView) a.findViewById(R.id.listView_query)).getCount(); // what the screen shows
 	}
 
 	private static String row(QueryListActivity a, int i, int id) {
