@@ -39,7 +39,7 @@ public class BespeakStatusActivity extends BaseActivity implements IMNotify.IMCo
 			spctname = "";
 		}
 		TextView time = (TextView) this.findViewById(R.id.time);
-		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long now = Long.parseLong(it.getStringExtra("ordertime"));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now);

@@ -305,7 +305,7 @@ public class FinalCardRequestActivity extends BaseActivity {
 
 		String qrCode = createJson(mKeys, mValues).toString();
 
-		FileUtils.writeFile("/ccb/jsondata/", "FinalCardRequest.json", qrCode);
+		FileUtils.writeFile(this, "/ccb/jsondata/", "FinalCardRequest.json", qrCode);
 
 		mKeys.clear();
 		mValues.clear();
@@ -693,13 +693,13 @@ public class FinalCardRequestActivity extends BaseActivity {
 		// 判断sdcard是否存在
 		if (FileUtils.isSDCardExist()) {
 			System.out.println("createFolder");
-			FileUtils.createFile("/ccb/jsondata/", "FinalCardRequest.json");
+			FileUtils.createFile(this, "/ccb/jsondata/", "FinalCardRequest.json");
 		}
 
-		File file = new File(FileUtils.sdCardPath() + "/ccb/jsondata/" + "FinalCardRequest.json");
+		File file = new File(getFilesDir() + "/ccb/jsondata/" + "FinalCardRequest.json");
 		if (file.exists()) {
 			// 初始化理财卡数据
-			initData(FileUtils.readFile("/ccb/jsondata/", "FinalCardRequest.json"));
+			initData(FileUtils.readFile(this, "/ccb/jsondata/", "FinalCardRequest.json"));
 
 			if (isAgent) {
 				// 附属卡申请人

@@ -167,7 +167,11 @@ public class GlodDetailActivity extends BaseActivity implements IMNotify.IMCommo
 			}
 			
 		}
-		startActivity(it);
+		// A failed record query shows its error and opens neither screen.
+		if(nResult==0)
+			startActivity(it);
+		else
+			HitError(nResult);
 		if (isShowing())
 			dismissProgressbar();
 	}

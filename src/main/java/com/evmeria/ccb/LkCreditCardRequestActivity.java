@@ -302,7 +302,7 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 
 		mValues.add(isAgent ? 0 + "" : 1 + "");
 		String qrCode = createJson(mKeys, mValues).toString();
-		FileUtils.writeFile("/ccb/jsondata/",
+		FileUtils.writeFile(this, "/ccb/jsondata/",
 				"CreditCardRequest.json", qrCode);
 		mKeys.clear();
 		mValues.clear();
@@ -558,13 +558,13 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 
 		if (FileUtils.isSDCardExist()) {
 			System.out.println("createFolder");
-			FileUtils.createFile("/ccb/jsondata/",
+			FileUtils.createFile(this, "/ccb/jsondata/",
 					"CreditCardRequest.json");
 		}
-		File file = new File(FileUtils.sdCardPath()
+		File file = new File(getFilesDir()
 				+ "/ccb/jsondata/" + "CreditCardRequest.json");
 		if (file.exists()) {
-			initData(FileUtils.readFile("/ccb/jsondata/",
+			initData(FileUtils.readFile(this, "/ccb/jsondata/",
 					"CreditCardRequest.json"));
 			if (isAgent) {
 				((LinearLayout) findViewById(R.id.linearLayout_agent)).setVisibility(View.VISIBLE);

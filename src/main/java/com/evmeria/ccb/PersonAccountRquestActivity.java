@@ -186,7 +186,7 @@ public class PersonAccountRquestActivity extends BaseActivity{
 		JSONStringer jsonStringer = createJson(mKeys, mValues);
 
 		String msg = jsonStringer.toString();
-		FileUtils.writeFile("/ccb/jsondata/", "PersonAccountRquest.json", msg);
+		FileUtils.writeFile(this, "/ccb/jsondata/", "PersonAccountRquest.json", msg);
 		
         mKeys.clear();
         mValues.clear();
@@ -443,12 +443,12 @@ public class PersonAccountRquestActivity extends BaseActivity{
 		// 判断内存中是否保存了数据，保存了则显示出来
 		if (FileUtils.isSDCardExist()) {
 			System.out.println("createFolder");
-			FileUtils.createFile("/ccb/jsondata/", "PersonAccountRquest.json");
+			FileUtils.createFile(this, "/ccb/jsondata/", "PersonAccountRquest.json");
 		}
 		
-		File file = new File(FileUtils.sdCardPath() + "/ccb/jsondata/" + "PersonAccountRquest.json");
+		File file = new File(getFilesDir() + "/ccb/jsondata/" + "PersonAccountRquest.json");
 		if (file.exists()) {
-			initData(FileUtils.readFile("/ccb/jsondata/", "PersonAccountRquest.json"));
+			initData(FileUtils.readFile(this, "/ccb/jsondata/", "PersonAccountRquest.json"));
 	    	
     		if (isAgent) {
 				LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_agent);

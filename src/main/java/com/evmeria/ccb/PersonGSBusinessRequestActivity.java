@@ -138,7 +138,7 @@ public class PersonGSBusinessRequestActivity extends BaseActivity {
 		mValues.add((isAgent ? 0 : 1) + "");
 
 		String qrCode = createJson(mKeys, mValues).toString();
-		FileUtils.writeFile("/ccb/jsondata/", "GSRquest.json", qrCode);
+		FileUtils.writeFile(this, "/ccb/jsondata/", "GSRquest.json", qrCode);
 		mKeys.clear();
 		mValues.clear();
 		return qrCode;
@@ -242,12 +242,12 @@ public class PersonGSBusinessRequestActivity extends BaseActivity {
 
 		if (FileUtils.isSDCardExist()) {
 			System.out.println("createFolder");
-			FileUtils.createFile("/ccb/jsondata/", "GSRquest.json");
+			FileUtils.createFile(this, "/ccb/jsondata/", "GSRquest.json");
 		}
-		File file = new File(FileUtils.sdCardPath() + "/ccb/jsondata/"
+		File file = new File(getFilesDir() + "/ccb/jsondata/"
 				+ "GSRquest.json");
 		if (file.exists()) {
-			initData(FileUtils.readFile("/ccb/jsondata/", "GSRquest.json"));
+			initData(FileUtils.readFile(this, "/ccb/jsondata/", "GSRquest.json"));
 			if (isAgent) {
 				linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);
 				linearLayoutAgent.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class PersonSpecailRequestActivity extends BaseActivity {
 
 		String qrCode = createJson(mKeys, mValues).toString();
 		FileUtils
-				.writeFile("/ccb/jsondata/", "SpecailRequest.json", qrCode);
+				.writeFile(this, "/ccb/jsondata/", "SpecailRequest.json", qrCode);
 		mKeys.clear();
 		mValues.clear();
 		return qrCode;
@@ -280,12 +280,12 @@ public class PersonSpecailRequestActivity extends BaseActivity {
 
 		if (FileUtils.isSDCardExist()) {
 			System.out.println("createFolder");
-			FileUtils.createFile("/ccb/jsondata/", "SpecailRequest.json");
+			FileUtils.createFile(this, "/ccb/jsondata/", "SpecailRequest.json");
 		}
-		File file = new File(FileUtils.sdCardPath() + "/ccb/jsondata/"
+		File file = new File(getFilesDir() + "/ccb/jsondata/"
 				+ "SpecailRequest.json");
 		if (file.exists()) {
-			initData(FileUtils.readFile("/ccb/jsondata/",
+			initData(FileUtils.readFile(this, "/ccb/jsondata/",
 					"SpecailRequest.json"));
 			if (isAgent) {
 				linearLayoutAgent = (LinearLayout) findViewById(R.id.linearLayout_agent);

@@ -123,7 +123,7 @@ public class RemittanceRequestActivity extends BaseActivity {
 		mValues.add(mEditTextCertNoAgent.getText().toString());
 		mValues.add("" + (isAgent ? 0 : 1));
 		String qrCode = createJson(mKeys, mValues).toString();
-		FileUtils.writeFile("/ccb/jsondata/", "RemittanceRequest.json", qrCode);
+		FileUtils.writeFile(this, "/ccb/jsondata/", "RemittanceRequest.json", qrCode);
 		mKeys.clear();
 		mValues.clear();
 		return qrCode;
@@ -267,11 +267,11 @@ public class RemittanceRequestActivity extends BaseActivity {
 				});
 		if (FileUtils.isSDCardExist()) {
 			System.out.println("createFolder");
-			FileUtils.createFile("/ccb/jsondata/", "RemittanceRequest.json");
+			FileUtils.createFile(this, "/ccb/jsondata/", "RemittanceRequest.json");
 		}
-		File file = new File(FileUtils.sdCardPath() + "/ccb/jsondata/" + "RemittanceRequest.json");
+		File file = new File(getFilesDir() + "/ccb/jsondata/" + "RemittanceRequest.json");
 		if (file.exists()) {
-			initData(FileUtils.readFile("/ccb/jsondata/", "RemittanceRequest.json"));
+			initData(FileUtils.readFile(this, "/ccb/jsondata/", "RemittanceRequest.json"));
 			if (isAgent) {
 				((LinearLayout) findViewById(R.id.linearLayout_agent)).setVisibility(View.VISIBLE);
 				mRadioGroupAgent.check(R.id.radio0_agent);

@@ -2,6 +2,8 @@ package com.evmeria.ccb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.evmeria.ccb.stubserver.StubServer;
 import com.evmeria.ccb.widget.TitleBar;
+
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,8 +64,10 @@ public class BookingTest {
 		assertEquals("V10001/张三/ZFAJDK/N01/1", String.join("/", booking(0).getString("guid"),
 				booking(0).getString("username"), booking(0).getString("customtype"), booking(0).getString("sitecode"), booking(0).getString("status")));
 
+		booking(0).put("ordertime", String.valueOf(new GregorianCalendar(2024, 4, 6, 15, 30).getTimeInMillis()));
 		Activity status = tap(business, R.id.listView_business, 0, BespeakStatusActivity.class);
 		assertEquals("预约项目：住房按揭贷款", ((TextView) status.findViewById(R.id.pctname)).getText().toString());
+		assertEquals("预约时间：2024-05-06 15:30:00", ((TextView) status.findViewById(R.id.time)).getText().toString());
 		status.findViewById(R.id.control).performClick();
 		TestServer.await(status::isFinishing);
 		assertEquals("4", booking(0).getString("status"));
@@ -99,6 +105,19 @@ public class BookingTest {
 		TestServer.await(() -> list.getAdapter().getCount() == 1
 				&& ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString().equals("取消预约"));
 		assertEquals("4", booking(0).getString("status"));
+	}
+
+	@Test
+	public void metalRecordsThatCannotBeReadShowTheErrorAndOpenNothing() throws Exception {
+		Activity glod = Robolectric.setupActivity(GlodDateActivity.class);
+		ListView metals = (ListView) glod.findViewById(R.id.listglod);
+		TestServer.await(() -> metals.getAdapter().getCount() == 2);
+		Activity detail = tap(glod, R.id.listglod, 1, GlodDetailActivity.class);
+		server.stop();
+		detail.findViewById(R.id.button1).performClick();
+		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(detail).peekNextStartedActivity() != null);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

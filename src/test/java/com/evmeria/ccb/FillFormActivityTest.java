@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FillFormActivityTest {
 
-	/** Drafts go to Robolectric's per-test external storage, mounted as on a phone with an SD card. */
+	/** Mounted as on a phone with an SD card; the drafts still go to the app's own storage. */
 	@Before
 	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

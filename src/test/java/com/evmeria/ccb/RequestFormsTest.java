@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import com.evmeria.ccb.utils.FileUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,12 +86,26 @@ public class RequestFormsTest {
 		a.findViewById(R.id.radio1_atm).performClick();
 		a.findViewById(R.id.imageButton_title_bar_left).performClick();
 		assertTrue(a.isFinishing());
-		assertTrue(new File(FileUtils.sdCardPath() + "/ccb/jsondata/FinalCardRequest.json").exists());
+		assertTrue(new File(a.getFilesDir(), "ccb/jsondata/FinalCardRequest.json").exists());
 		Activity b = Robolectric.setupActivity(FinalCardRequestActivity.class);
 		assertEquals("editText_name_en_agent", ((EditText) b.findViewById(R.id.editText_name_en_agent)).getText().toString());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.linearLayout_agent).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.linearLayout_atm).getVisibility());
 		assertTrue(((RadioButton) b.findViewById(R.id.radio1_atm)).isChecked());
+	}
+
+	/** With the SD card mounted, each form's draft stays in the app's own storage, none on the card, and comes back. */
+	@Test
+	public void draftsStayInTheAppsOwnStorageAndComeBack() {
+		for (Class<? extends Activity> form : Arrays.asList(PersonAccountRquestActivity.class, RemittanceRequestActivity.class,
+				LkCreditCardRequestActivity.class, PersonSpecailRequestActivity.class, FinalCardRequestActivity.class,
+				PersonGSBusinessRequestActivity.class)) {
+			int name = form == RemittanceRequestActivity.class ? R.id.editText_remitter_name_cn : R.id.editText_name_cn;
+			filled(form).findViewById(R.id.imageButton_title_bar_left).performClick();
+			EditText restored = Robolectric.setupActivity(form).findViewById(name);
+			assertEquals(form.getSimpleName(), restored.getResources().getResourceEntryName(name), restored.getText().toString());
+		}
+		assertFalse(new File(FileUtils.sdCardPath(), "ccb").exists());
 	}
 
 	/** Empties one required field: the form names it and starts nothing; then the field is filled again. */

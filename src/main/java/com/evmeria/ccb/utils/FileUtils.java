@@ -14,7 +14,7 @@ import android.content.Context;
 import android.os.Environment;
 
 /**
- * 文件读写: assets 中的"代码 名称"列表, 应用私有目录中的文件, 以及 SD 卡上的草稿.
+ * 文件读写: assets 中的"代码 名称"列表, 以及应用私有目录 (getFilesDir()) 中的文件和草稿.
  */
 public class FileUtils {
 
@@ -73,9 +73,9 @@ public class FileUtils {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
-	/** 建立 sdCardPath()+dir 目录和其中的 name 文件; 已存在的文件保持不变. */
-	public static void createFile(String dir, String name) {
-		File folder = new File(sdCardPath() + dir);
+	/** 建立 getFilesDir()+dir 目录和其中的 name 文件; 已存在的文件保持不变. */
+	public static void createFile(Context context, String dir, String name) {
+		File folder = new File(context.getFilesDir() + dir);
 		folder.mkdirs();
 		try {
 			new File(folder, name).createNewFile();
@@ -84,9 +84,9 @@ public class FileUtils {
 		}
 	}
 
-	/** 覆盖写入 sdCardPath()+dir+name (UTF-8); 出错时只打印. */
-	public static void writeFile(String dir, String name, String data) {
-		File folder = new File(sdCardPath() + dir);
+	/** 覆盖写入 getFilesDir()+dir+name (UTF-8); 出错时只打印. */
+	public static void writeFile(Context context, String dir, String name, String data) {
+		File folder = new File(context.getFilesDir() + dir);
 		folder.mkdirs();
 		try {
 			OutputStream out = new FileOutputStream(new File(folder, name));
@@ -97,10 +97,10 @@ public class FileUtils {
 		}
 	}
 
-	/** sdCardPath()+dir+name 的全部内容 (UTF-8); 出错时为 "". */
-	public static String readFile(String dir, String name) {
+	/** getFilesDir()+dir+name 的全部内容 (UTF-8); 出错时为 "". */
+	public static String readFile(Context context, String dir, String name) {
 		try {
-			return new String(readAll(new FileInputStream(new File(sdCardPath() + dir, name))), "UTF-8");
+			return new String(readAll(new FileInputStream(new File(context.getFilesDir() + dir, name))), "UTF-8");
 		} catch (IOException e) {
 			return "";
 		}

@@ -51,10 +51,10 @@ public class UtilsRulesTest {
         FileUtils.wirteFileData(context, "home.txt", "5_8_17_7");
         FileUtils.wirteFileData(context, "home.txt", "7_16");
         assertEquals("7_16", FileUtils.readFileData(context, "home.txt"));
-        assertEquals("", FileUtils.readFile("/ccb/jsondata/", "a.json"));
-        FileUtils.writeFile("/ccb/jsondata/", "a.json", "{\"A\":\"中\"}");
-        FileUtils.createFile("/ccb/jsondata/", "a.json");
-        assertEquals("{\"A\":\"中\"}", FileUtils.readFile("/ccb/jsondata/", "a.json"));
+        assertEquals("", FileUtils.readFile(context, "/ccb/jsondata/", "a.json"));
+        FileUtils.writeFile(context, "/ccb/jsondata/", "a.json", "{\"A\":\"中\"}");
+        FileUtils.createFile(context, "/ccb/jsondata/", "a.json");
+        assertEquals("{\"A\":\"中\"}", FileUtils.readFile(context, "/ccb/jsondata/", "a.json"));
     }
 
     @Test
