@@ -64,6 +64,7 @@ public class BackService extends Service implements IMNotify.IMCommon {
 			mTask.cancel();
 		}
         mTask = null;
+		mTimer.cancel();
 		super.onDestroy();
 	}
 	

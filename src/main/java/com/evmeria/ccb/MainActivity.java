@@ -295,6 +295,7 @@ public class MainActivity extends BaseActivity implements IMNotify.IMLogin, IMNo
 				alertDialog.dismiss();
 			}
 			alertDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -166,6 +166,14 @@ public class RegisterActivity extends BaseActivity implements IMNotify.IMLogin,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// Counts down the resend button once per second
 	Handler handler = new Handler() {
 		@Override
@@ -179,6 +187,7 @@ public class RegisterActivity extends BaseActivity implements IMNotify.IMLogin,
 					mButtonSend.setClickable(true);
 					if (task != null) {
 						task.cancel();
+						timer.cancel();
 					}
 				}
 				break;

@@ -412,7 +412,7 @@ public class SMSActivity extends BaseActivity{
 					mEditText1.setVisibility(View.VISIBLE);
 					mHead = "QXZH#";
 				}else if (position == 1 ) {
-					mHead = "DRMX#";
+					mHead = "QXKH";
 					mEditText1.setVisibility(View.INVISIBLE);
 				}
 			}else if (mItem == 2) {

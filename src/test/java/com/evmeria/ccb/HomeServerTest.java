@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 
+import com.evmeria.ccb.adapter.ViewFlowAdapter;
 import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.stubserver.StubServer;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,15 @@ public class HomeServerTest {
 		assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals(server.getBaseUrl() + "/files/ad1.html", news.getStringExtra("url"));
 		assertEquals("刷卡享五折", news.getStringExtra("title"));
+	}
+
+	@Test
+	public void newBannerImagesReplaceTheShownPages() throws Exception {
+		ViewPager banner = (ViewPager) home().findViewById(R.id.viewPager);
+		String files = server.getBaseUrl() + "/files/";
+		((ViewFlowAdapter) banner.getAdapter()).notifyDataSetChanged(new String[] {files + "ad2.png", files + "ad1.png"});
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, banner.getChildCount());
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class MainActivityTest {
 
 	private static void back(android.app.Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -95,6 +96,7 @@ public class MainActivityTest {
 	public void backAsksBeforeQuitting() {
 		back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(main.isFinishing());
 		assertEquals("是否确认退出？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();

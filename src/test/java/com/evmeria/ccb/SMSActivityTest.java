@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSActivityTest {
@@ -57,5 +59,14 @@ public class SMSActivityTest {
     public void detailQuerySendsTheDetailCommand() {
         Intent sms = shadowOf(form(R.id.button_sms_cxdz, 1, "1234")).getNextStartedActivity();
         assertEquals("CXMX#1234", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void cancellingAllOfTheCustomersServicesSendsTheCancelCommand() {
+        Activity a = Robolectric.buildActivity(SMSActivity.class, tapRow(R.id.button_sms_qtfw, 1)).setup().get();
+        ((Spinner) a.findViewById(R.id.spinner1)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.button1).performClick();
+        assertEquals("QXKH", shadowOf(a).getNextStartedActivity().getStringExtra("sms_body"));
     }
 }

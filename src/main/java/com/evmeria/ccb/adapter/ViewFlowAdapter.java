@@ -68,7 +68,7 @@ public class ViewFlowAdapter extends PagerAdapter implements
 		try {
 			if (this.getCount() > 0) {
 
-				((ViewPager) container).removeView(mViews.get(position));
+				((ViewPager) container).removeView((View) object);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
