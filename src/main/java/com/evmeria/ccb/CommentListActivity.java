@@ -227,8 +227,8 @@ public class CommentListActivity extends BaseActivity implements
 			}
 			username.setText(s1 + "****" +s2);
 			String scontent = mData.get(position).content;
-			// Server line breaks "<br/>" are shown as carriage returns in the TextView.
-			scontent = scontent.replace("<br/>", "\r");
+			// Server line breaks "<br/>" are shown as line breaks in the TextView.
+			scontent = scontent.replace("<br/>", "\n");
 			content.setText(scontent);
 			price.setText("人均￥" + mData.get(position).average);
 			date.setText(mData.get(position).time);

@@ -284,8 +284,9 @@ public class MapActivity extends BaseActivity {
 				}else {
 					mTextViewDistance.setText(mListBusiness.get(index).distance+"米");
 				}
-				// score is text, so a non-numeric value throws NumberFormatException.
-				mRatingBar.setRating(Float.parseFloat(mListBusiness.get(index).score));
+				// score is text: an empty one shows no stars, another non-numeric value throws
+				// NumberFormatException.
+				mRatingBar.setRating(mListBusiness.get(index).score.equals("") ? 0 : Float.parseFloat(mListBusiness.get(index).score));
 			}else {
 				mTextViewName.setText(mListBusiness.get(mTag).name);
 				if (mListBusiness.get(mTag).distance > 1000) {
@@ -293,7 +294,7 @@ public class MapActivity extends BaseActivity {
 				}else {
 					mTextViewDistance.setText(mListBusiness.get(mTag).distance+"米");
 				}
-				mRatingBar.setRating(Float.parseFloat(mListBusiness.get(mTag).score));
+				mRatingBar.setRating(mListBusiness.get(mTag).score.equals("") ? 0 : Float.parseFloat(mListBusiness.get(mTag).score));
 			}
 			
 			// 更新气泡位置,并使之显示
@@ -310,8 +311,8 @@ public class MapActivity extends BaseActivity {
 
 		@Override
 		public boolean onTap(GeoPoint pt, MapView mapView) {
-			if (mPopupOverlay != null && mOverlay != null) {
-				// Swaps the last tapped marker back to the normal icon.
+			if (mPopupOverlay != null && mOverlay != null && mItems.size() != 0) {
+				// Swaps the last tapped marker back to the normal icon (an empty list has none).
 				mItems.get(mCurrItem).setMarker(getResources().getDrawable(R.drawable.map_tag_nor));
 				mOverlay.updateItem(mItems.get(mCurrItem));
 				mPopupOverlay.hidePop();

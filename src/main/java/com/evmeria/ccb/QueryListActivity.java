@@ -108,6 +108,7 @@ public class QueryListActivity extends BaseActivity {
 					public void onClick(final int position) {
 						mButtonDistance.setText((position + 1) + "公里");
 						lists.clear();
+						mListAdapter.notifyDataSetChanged();
 						// Radius in meters is 1000 to 4000, e.g. position 2 gives 3000.
 						radius = (position + 1) * 1000;
 						request();
@@ -319,6 +320,13 @@ public class QueryListActivity extends BaseActivity {
 		mLocClient.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen left before the first fix still has its client running.
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 列表适配器
 	 */
@@ -377,13 +385,14 @@ public class QueryListActivity extends BaseActivity {
 			if (location == null) {
 				return;
 			}
+			double lastX = xcoordinate, lastY = ycoordinate;
 			xcoordinate = location.getLongitude();
 			ycoordinate = location.getLatitude();
 			// The first fix always triggers request(). The client is then stopped, so that single
 			// fix decides the query coordinates.
-			if (isFirst || (Math.abs(location.getLatitude() - xcoordinate) > 0.01 ||
+			if (isFirst || (Math.abs(location.getLatitude() - lastY) > 0.01 ||
 
-			Math.abs(location.getLongitude() - ycoordinate) > 0.01)) {
+			Math.abs(location.getLongitude() - lastX) > 0.01)) {
 				request();
 				isFirst = false;
 				mLocClient.stop();

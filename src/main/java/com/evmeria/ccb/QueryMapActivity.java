@@ -254,7 +254,7 @@ public class QueryMapActivity extends BaseActivity {
 		@Override
 		public boolean onTap(final GeoPoint pt, final MapView mapView) {
 
-			if (mPopupOverlay != null && mOverlay != null) {
+			if (mPopupOverlay != null && mOverlay != null && mItems.size() != 0) {
 				mItems.get(mCurrItem).setMarker(getResources().getDrawable(R.drawable.map_tag_nor));
 				mOverlay.updateItem(mItems.get(mCurrItem));
 				mPopupOverlay.hidePop();

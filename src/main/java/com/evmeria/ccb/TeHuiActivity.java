@@ -669,7 +669,8 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mSearch is created in location() during onCreate and released here.
+		// mLocClient and mSearch are created in location() during onCreate and released here.
+		mLocClient.stop();
 		mSearch.destory();
 	}
 
@@ -712,6 +713,8 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
 				return;
+			// The stored coordinates before this fix, which the movement check below compares with.
+			double lastLatitude = mCMBusiness.mLatitude, lastLongitude = mCMBusiness.mLongitude;
 			// A coordinate is copied only when it differs from Double.MIN_VALUE, so that value
 			// never overwrites a stored latitude or longitude.
 			if(location.getLatitude() != Double.MIN_VALUE)
@@ -739,7 +742,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			else
 			mTextViewGeo.setText(location.getLatitude() + "," + location.getLongitude());
 			
-			if(isFirst || ((Math.abs(location.getLatitude() - mCMBusiness.mLatitude) > 0.01) && (Math.abs(location.getLongitude() - mCMBusiness.mLongitude) >= 0.01)))
+			if(isFirst || ((Math.abs(location.getLatitude() - lastLatitude) > 0.01) && (Math.abs(location.getLongitude() - lastLongitude) >= 0.01)))
 			{
 				// The first fix loads the list with the default filters. Periodic updates stop
 				// only once that request has been accepted.
@@ -829,8 +832,8 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			else{
 				mDistance.setText(mData.get(position).distance + "米");		
 			}	
-			// score must parse as a float; a non-numeric value throws NumberFormatException here.
-			mRationBar.setRating(Float.parseFloat(mData.get(position).score));
+			// An empty score shows no stars; another non-numeric value throws NumberFormatException here.
+			mRationBar.setRating(mData.get(position).score.equals("") ? 0 : Float.parseFloat(mData.get(position).score));
 						
 			return convertView;
 		}

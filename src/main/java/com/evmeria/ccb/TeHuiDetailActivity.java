@@ -180,9 +180,9 @@ public class TeHuiDetailActivity extends BaseActivity implements IMNotify.IMGetI
         }
         mTextViewPhone.setText(contact);
         mTextViewContent.setText(introduce);
-        // Float.parseFloat throws NumberFormatException on an empty or non-numeric score, so the
-        // entry must carry a number here.
-        mRatingBar.setRating(Float.parseFloat(score));
+        // An empty score shows no stars, as an empty price shows 0; Float.parseFloat throws
+        // NumberFormatException on any other non-numeric score.
+        mRatingBar.setRating(score.equals("") ? 0 : Float.parseFloat(score));
 
         // The request button is made visible and wired up only for types 3 and 5.
         if (mType == 3 || mType == 5) {

@@ -32,8 +32,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,9 +84,13 @@ public class MerchantsTest {
 
 	/** The device's last known position: 华强北, 30 m. */
 	private static void locate() {
+		locate(22.547, 114.09);
+	}
+
+	private static void locate(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(22.547);
-		l.setLongitude(114.09);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
 		l.setAccuracy(30);
 		l.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -226,7 +232,7 @@ public class MerchantsTest {
 		View first = rows.getAdapter().getView(1, null, rows), second = rows.getAdapter().getView(2, null, rows);
 		assertEquals("137****5678|味道不错，排队有点久|人均￥100|2024-05-10 20:15", String.join("|", text(first, R.id.textView_comment_list_username),
 				text(first, R.id.textView_comment_list_content), text(first, R.id.textView_comment_list_price), text(first, R.id.textView_comment_list_date)));
-		assertEquals("139****0000|服务很好\r下次还来", text(second, R.id.textView_comment_list_username) + "|" + text(second, R.id.textView_comment_list_content));
+		assertEquals("139****0000|服务很好\n下次还来", text(second, R.id.textView_comment_list_username) + "|" + text(second, R.id.textView_comment_list_content));
 		assertEquals(4f, ((RatingBar) first.findViewById(R.id.ratingBar_comment_list)).getRating(), 0);
 
 		((TitleBar) c.get().findViewById(R.id.titleBar_comment_list)).getOptionButton().performClick();
@@ -266,6 +272,7 @@ public class MerchantsTest {
 		assertEquals("3/4.3", m.commentcount + "/" + m.score);
 	}
 
+	/** The map marks the merchants and its popup opens the tapped one; a map of no merchants opens. */
 	@Test
 	public void mapMarksTheMerchantsAndItsPopupOpensTheTappedOne() throws Exception {
 		TeHuiActivity list = open(1);
@@ -291,5 +298,50 @@ public class MerchantsTest {
 		((PopupOverlay) ReflectionHelpers.getField(one, "mPopupOverlay")).click();
 		TeHuiDetailActivity opened = TestServer.next(one, TeHuiDetailActivity.class);
 		assertEquals("国贸美容(国贸店)", text(opened.getWindow().getDecorView(), R.id.textView_tehui_store_name));
+
+		MapActivity none = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("list", new ArrayList<TBusinessItem>())).setup().get();
+		assertEquals(0, ((MapActivity.MyOverlay) ((MapView) none.findViewById(R.id.bmapView)).getOverlays().get(1)).getAllItem().size());
+	}
+
+	/** A merchant that the server lists without a score shows no stars in the list, its detail and the map's popup. */
+	@Test
+	public void aMerchantWithoutAScoreShowsNoStars() throws Exception {
+		JSONObject m = new JSONObject(server.list("merchants").getJSONObject(0).toString()).put("score", "").put("commentcount", "0");
+		server.command(130, false, (p, user) -> new JSONObject().put("count", 1).put("list", new JSONArray().put(m)));
+		TeHuiActivity list = open(1);
+		ListView rows = list.findViewById(R.id.pullListView_tehui);
+		assertEquals(0f, ((RatingBar) rows.getAdapter().getView(1, null, rows).findViewById(R.id.ratingBar_tehui_item)).getRating(), 0);
+		rows.performItemClick(null, 1, 1);
+		assertEquals(0f, ((RatingBar) TestServer.next(list, TeHuiDetailActivity.class).findViewById(R.id.ratingBar_tehui)).getRating(), 0);
+		((TitleBar) list.findViewById(R.id.titleBar_tehui)).getOptionButton().performClick();
+		MapActivity map = TestServer.next(list, MapActivity.class);
+		((MapActivity.MyOverlay) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(1)).onTap(0);
+		assertEquals(0f, ((RatingBar) ((View) ReflectionHelpers.getField(map, "mView")).findViewById(R.id.ratingBar_map)).getRating(), 0);
+	}
+
+	/** A list left before a fix stops locating; a move after a refused first request loads the nearest merchants. */
+	@Test
+	public void locatingStopsWhenLeftAndReloadsAfterAMove() throws Exception {
+		ActivityController<TeHuiActivity> left = Robolectric.buildActivity(TeHuiActivity.class, new Intent().putExtra("type", 1)).setup();
+		TextView leftGeo = left.get().findViewById(R.id.textView_geo);
+		String before = leftGeo.getText().toString();
+		left.pause().stop().destroy();
+
+		CountDownLatch held = new CountDownLatch(1);
+		server.command(131, false, (p, user) -> {
+			held.await();
+			return new JSONObject().put("count", 0).put("list", new JSONArray());
+		});
+		TeHuiActivity a = Robolectric.buildActivity(TeHuiActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		((TextView) a.findViewById(R.id.auto_tehui_search)).setText("火锅");
+		a.findViewById(R.id.button_tehui_search).performClick();
+		locate();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the first fix, while the search runs: its request is refused
+		held.countDown();
+		TestServer.await(() -> "暂无相关数据".equals(ShadowToast.getTextOfLatestToast()));
+		locate(22.535, 114.075);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TestServer.await(() -> names(a).split(",").length == 10);
+		assertEquals(before, leftGeo.getText().toString());
 	}
 }

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.PopupOverlay;
+import com.evmeria.ccb.business.TQueryList;
 import com.evmeria.ccb.stubserver.StubServer;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +97,8 @@ public class OutletFinderTest {
 		assertEquals(4, ((QueryMapActivity.MyOverlay) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).getAllItem().size());
 
 		pick(a.findViewById(R.id.button_add_query_distance), 0);
+		ListView lv = a.findViewById(R.id.listView_query);
+		assertEquals(lv.getAdapter().getCount(), rows(a)); // the list is told of its cleared rows
 		TestServer.await(() -> rows(a) == 2);
 		assertEquals("1公里", text(a, R.id.button_add_query_distance));
 		assertEquals("华富路自助银行", row(a, 1, R.id.textView_query_item_name));
@@ -155,7 +160,7 @@ public class OutletFinderTest {
 		TestServer.next(b, BusinessActivity.class);
 	}
 
-	/** A marker's popup on the map opens that outlet's detail, whose phone row offers both numbers. */
+	/** A marker's popup on the map opens that outlet's detail, whose phone row offers both numbers; a map of no outlets opens. */
 	@Test
 	public void markerPopupOpensThatOutletsDetail() throws Exception {
 		QueryListActivity a = list();
@@ -176,5 +181,8 @@ public class OutletFinderTest {
 		assertEquals("0755-82002222", ((TextView) phones.getContentView().findViewById(R.id.textView2)).getText());
 		d.findViewById(R.id.relativeLayout_query_add).performClick();
 		assertNotNull(TestServer.next(d, QueryMapActivity.class).getIntent().getSerializableExtra("list"));
+
+		QueryMapActivity none = Robolectric.buildActivity(QueryMapActivity.class, new Intent().putExtra("list", new ArrayList<TQueryList>())).setup().get();
+		assertEquals(0, ((QueryMapActivity.MyOverlay) ((MapView) none.findViewById(R.id.bmapView)).getOverlays().get(0)).getAllItem().size());
 	}
 }
