@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evmeria.ccb.business.TApiBespeakItem;
 import com.evmeria.ccb.stubserver.StubServer;
 import com.evmeria.ccb.widget.TitleBar;
 
@@ -66,6 +67,8 @@ public class BookingTest {
 
 		booking(0).put("ordertime", String.valueOf(new GregorianCalendar(2024, 4, 6, 15, 30).getTimeInMillis()));
 		Activity status = tap(business, R.id.listView_business, 0, BespeakStatusActivity.class);
+		TApiBespeakItem record = ((BusinessActivity) business).mApiBespeak.mlstBespeak.get(0);
+		assertEquals("ZFAJDK/N01", record.customtype + "/" + record.sitecode);
 		assertEquals("预约项目：住房按揭贷款", ((TextView) status.findViewById(R.id.pctname)).getText().toString());
 		assertEquals("预约时间：2024-05-06 15:30:00", ((TextView) status.findViewById(R.id.time)).getText().toString());
 		status.findViewById(R.id.control).performClick();

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evmeria.ccb.business.CMCreditService;
+import com.evmeria.ccb.business.IMNotify;
 import com.evmeria.ccb.stubserver.StubServer;
 import com.evmeria.ccb.widget.TitleBar;
 
@@ -98,5 +100,35 @@ public class LifeServiceAndCreditTest {
 		TestServer.await(() -> "申请失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 		assertEquals(1, server.list("creditapplications").length());
+	}
+
+	@Test
+	public void aThumbThatFailsLeavesTheOthersToLoad() throws Exception {
+		server.list("cards").getJSONObject(0).put("thumb", server.getBaseUrl() + "/files/gone.png");
+		CreditListActivity list = Robolectric.setupActivity(CreditListActivity.class);
+		ListView rows = list.findViewById(R.id.listView_credit_list);
+		TestServer.await(() -> rows.getAdapter().getCount() == 3);
+		rows.getAdapter().getView(0, null, rows);
+		TestServer.await(() -> ((BitmapDrawable) ((ImageView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.imageView))
+				.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF2864B4);
+	}
+
+	@Test
+	public void cardListRequestedAgainIsNotDoubled() throws Exception {
+		int[] replies = {0};
+		CMCreditService cards = new CMCreditService(new IMNotify.IMCommon() {
+			public void OnNotify(int n) {
+				replies[0]++;
+			}
+
+			public void OnNotify(int n, int no) {
+			}
+		});
+		for (int i = 1; i <= 2; i++) {
+			cards.RequsetCredit();
+			int n = i;
+			TestServer.await(() -> replies[0] == n);
+		}
+		assertEquals(3, cards.getList().size());
 	}
 }

@@ -153,8 +153,8 @@ public class CMApiBespeak implements IMNotifySession {
                                 item.username = jsonObject.getString("username");
                                 item.pctcode = jsonObject.getString("pctcode");
                                 item.pctname = jsonObject.getString("pctname");
-                                item.customtype = jsonObject.getString("sitecode");
-                                item.sitecode = jsonObject.getString("pctcode");
+                                item.customtype = jsonObject.getString("customtype");
+                                item.sitecode = jsonObject.getString("sitecode");
                                 item.remark = jsonObject.getString("remark");
                                 item.status = jsonObject.getString("status");
                                 item.ordertime = jsonObject.getString("ordertime");

@@ -3,6 +3,7 @@ package com.evmeria.ccb.business;
 import com.evmeria.ccb.network.CMSession;
 import com.evmeria.ccb.network.IMNotifySession;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -76,8 +77,12 @@ public class CMBase<T> implements IMNotifySession {
 	public boolean GetItem(int nIndex, T item) {
 		boolean bRet = false;
 		if (nIndex < mlstItem.size() && nIndex >= 0) {
-			item = mlstItem.get(nIndex);
-			bRet = true;
+			try {
+				for (Field f : item.getClass().getFields())
+					f.set(item, f.get(mlstItem.get(nIndex)));
+				bRet = true;
+			} catch (IllegalAccessException e) {
+			}
 		}
 		return bRet;
 	}

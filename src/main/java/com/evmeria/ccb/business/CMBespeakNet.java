@@ -59,7 +59,8 @@ public class CMBespeakNet implements IMNotifySession {
 	{
 		if (index < 0 || index >= mnetlist.size())
 			return false;
-		net = mnetlist.get(index);
+		net.netid = mnetlist.get(index).netid;
+		net.netname = mnetlist.get(index).netname;
 		return true;
 	};
 
@@ -70,13 +71,14 @@ public class CMBespeakNet implements IMNotifySession {
 	{
 		try
 		{
-			// Rows are appended and earlier entries stay. A bad row sets -101 but keeps the rows
-			// already added, and an unknown "no" leaves the code at 0.
+			// Rows replace the earlier entries. A bad row sets -101 but keeps the rows already
+			// added, and an unknown "no" leaves the code at 0.
 			if (nCode == 0 && mObject != null)
 			{
 				int no = mObject.getInt("no");
 				if (no == 111)
 				{
+					mnetlist.clear();
 					JSONArray mArray = mObject.getJSONArray("netlist");
 					if(mArray != null && mArray.length() >0)
 					{

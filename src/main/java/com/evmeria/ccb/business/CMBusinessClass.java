@@ -58,7 +58,9 @@ public class CMBusinessClass implements IMNotifySession
 	{
 		if (index < 0 || index >= mArealist.size())
 			return false;
-		area = mArealist.get(index);
+		area.areaid = mArealist.get(index).areaid;
+		area.areaname = mArealist.get(index).areaname;
+		area.mlist = mArealist.get(index).mlist;
 		return true;
 	};
 	
@@ -71,7 +73,9 @@ public class CMBusinessClass implements IMNotifySession
 	{
 		if (index < 0 || index >= mClasslist.size())
 			return false;
-		classitem = mClasslist.get(index);
+		classitem.classid = mClasslist.get(index).classid;
+		classitem.classname = mClasslist.get(index).classname;
+		classitem.mlist = mClasslist.get(index).mlist;
 		return true;
 	};
 	@Override
@@ -84,6 +88,8 @@ public class CMBusinessClass implements IMNotifySession
 				int no	= mObject.getInt("no");
 				if(no == 140) 
 				{
+					mArealist.clear();
+					mClasslist.clear();
 					// Rows without a "circle" array are skipped. The "全部商区" entry is only added
 					// while handling row 0, so it appears only when the first row has one.
 					JSONArray mArray = mObject.getJSONArray("circlelist");

@@ -57,8 +57,9 @@ public class CMCreditService implements IMNotifySession
 				int no	= mObject.getInt("no");
 				if(no == 151) 
 				{
-					// Items are appended to mlstItem and earlier contents are kept. A bad row
-					// stops the loop with -101, and rows before it remain.
+					// Items replace the earlier contents of mlstItem. A bad row stops the loop
+					// with -101, and rows before it remain.
+					mlstItem.clear();
 					JSONArray jsonArray = mObject.getJSONArray("list");
 					if(jsonArray != null && jsonArray.length() != 0)
 					{

@@ -36,13 +36,14 @@ public class CMDownApk implements IMNotifyDownload
 		{
 			
 			// The file name is the MD5 of the URL, so the same URL always maps to the same path.
-			msFilePath = CMGlobal.GetInstance().GetFileDownPath() + MD5.strMD5(surl.getBytes()) + ".apk";
+			String sPath = CMGlobal.GetInstance().GetFileDownPath() + MD5.strMD5(surl.getBytes()) + ".apk";
 			
-			File f = new File(msFilePath);
+			File f = new File(sPath);
 			// An existing file counts as done. Success 0 is reported at once, yet the method
 			// returns false.
 			if(f.exists())
 			{
+				msFilePath = sPath;
 				if (mIMDownApk != null)
 					mIMDownApk.OnDownApk(0);
 			}
@@ -57,6 +58,7 @@ public class CMDownApk implements IMNotifyDownload
 				if (mDownloader.IsRunning())
 					return false;
 				
+				msFilePath = sPath;
 				mDownloader.Download(surl, msFilePath);
 				return true;
 			}

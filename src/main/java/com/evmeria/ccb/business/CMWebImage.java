@@ -105,6 +105,10 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 			}
 		}
 		else {
+			if (mlstPicUrl.size() > 0) {
+				mlstPicUrl.remove(0);
+				DownloadNext();
+			}
 			mListener.OnFinish(704);
 		}
 	}
