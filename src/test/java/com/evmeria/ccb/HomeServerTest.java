@@ -12,10 +12,12 @@ import android.widget.AdapterView;
 
 import com.evmeria.ccb.adapter.ViewFlowAdapter;
 import com.evmeria.ccb.business.CMGlobal;
+import com.evmeria.ccb.business.MD5;
 import com.evmeria.ccb.stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +110,20 @@ public class HomeServerTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/ccb-update.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	/** A start resumes an update left half-way; a server that ignores the range sends the whole file. */
+	@Test
+	public void startResumesTheUpdateFromAServerThatSendsTheWholeFile() throws Exception {
+		byte[] apk = Files.readAllBytes(new File("stubs/files/ccb-update.apk").toPath());
+		server.path("/norange/", ex -> StubServer.send(ex, 200, "application/vnd.android.package-archive", apk));
+		CMGlobal g = CMGlobal.GetInstance();
+		g.msVerUrl = server.getBaseUrl() + "/norange/ccb-update.apk";
+		g.mbDowning = true;
+		g.SaveVer();
+		Files.write(new File(g.GetFileDownPath() + MD5.strMD5(g.msVerUrl.getBytes()) + ".apk.tmp").toPath(), Arrays.copyOf(apk, 30));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertArrayEquals(apk, Files.readAllBytes(new File(shadowOf(main).getNextStartedActivity().getData().getPath()).toPath()));
 	}
 }

@@ -20,9 +20,13 @@ import android.widget.TextView;
 import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.business.CMNews;
 import com.evmeria.ccb.business.IMNotify;
+import com.evmeria.ccb.network.CMNetWork;
 import com.evmeria.ccb.stubserver.StubServer;
 import com.evmeria.ccb.widget.PullListView;
 import com.evmeria.ccb.widget.TitleBar;
+
+import java.util.Arrays;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,5 +143,29 @@ public class NewsListActivityTest {
 		news.GetNews();
 		TestServer.await(() -> code[0] == 0);
 		assertEquals(0, news.GetItemCount());
+	}
+
+	/** The next page asked for again while the first request is on its way: that request stops, the page comes once. */
+	@Test
+	public void aSecondRequestForTheNextPageStopsTheFirst() throws Exception {
+		final int[] code = {99};
+		CMNews news = new CMNews(new IMNotify.IMCommon() {
+			public void OnNotify(int n) {
+				code[0] = n;
+			}
+
+			public void OnNotify(int n, int no) {
+			}
+		});
+		addNews(14, false);
+		news.GetNews();
+		TestServer.await(() -> code[0] == 0);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		code[0] = 99;
+		assertTrue(news.RequestMore());
+		assertTrue(news.RequestMore());
+		TestServer.await(() -> code[0] == 0 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+				&& Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(CMNetWork.class.getName()))));
+		assertEquals(16, news.GetItemCount());
 	}
 }

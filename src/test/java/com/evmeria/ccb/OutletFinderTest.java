@@ -21,6 +21,10 @@ import com.baidu.mapapi.map.PopupOverlay;
 import com.evmeria.ccb.business.TQueryList;
 import com.evmeria.ccb.stubserver.StubServer;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPOutputStream;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -106,6 +110,25 @@ public class OutletFinderTest {
 		pick(a.findViewById(R.id.button_add_query_type), 2);
 		TestServer.await(() -> "无网点数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(a));
+	}
+
+	/** The outlet server may gzip its replies, as the app's Accept-Encoding allows, and name no charset. */
+	@Test
+	public void listReadsGzippedRepliesThatNameNoCharset() throws Exception {
+		server.path("/gz", ex -> {
+			URL outlet = new URL(server.getBaseUrl() + "/outlet?" + ex.getRequestURI().getRawQuery());
+			HttpURLConnection c = (HttpURLConnection) outlet.openConnection();
+			c.setRequestProperty("Cookie", ex.getRequestHeaders().getFirst("Cookie"));
+			if (c.getHeaderField("Set-Cookie") != null) ex.getResponseHeaders().add("Set-Cookie", c.getHeaderField("Set-Cookie"));
+			ByteArrayOutputStream gz = new ByteArrayOutputStream();
+			try (GZIPOutputStream o = new GZIPOutputStream(gz)) {
+				o.write(c.getInputStream().readAllBytes());
+			}
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			StubServer.send(ex, 200, "application/json", gz.toByteArray());
+		});
+		System.setProperty("ccb.outlet.url", server.getBaseUrl() + "/gz");
+		assertEquals("深圳福田支行", row(list(), 0, R.id.textView_query_item_name));
 	}
 
 	/** A branch's detail with its queue; the address and phone rows. */

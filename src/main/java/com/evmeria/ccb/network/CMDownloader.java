@@ -85,8 +85,8 @@ public class CMDownloader implements IMNotifyHttpC {
 		m_bProgress = bFlag;
 	}
 	
-	public void GetUrl(String sUrl) {
-		sUrl = m_sUrl;
+	public String GetUrl() {
+		return m_sUrl;
 	}
 	
 	public String GetPathName() {
@@ -187,7 +187,8 @@ public class CMDownloader implements IMNotifyHttpC {
 				if (!usrDir.exists()) usrDir.mkdirs();
 				m_fTmpFile = new File(GetTempFilePath());
 			}
-			if (m_pWriter == null) m_pWriter = new FileOutputStream(m_fTmpFile, true);
+			// 只有206(断点续传)才接在临时文件后面，200是完整内容
+			if (m_pWriter == null) m_pWriter = new FileOutputStream(m_fTmpFile, m_pHttp.GetHttpReturn() == 206);
 			m_pWriter.write(m_pBuf, 0, nLen);
 			if (m_bProgress) {
 				long nr = (m_nTotal-m_nSize);
@@ -229,6 +230,7 @@ public class CMDownloader implements IMNotifyHttpC {
 	
 	public void Cancel() {
 		if (m_pHttp != null) {
+			if (m_pWriter != null) try { m_pWriter.close(); } catch (IOException e) { e.printStackTrace(); }
 			m_pWriter = null;
 			m_fTmpFile = null;
 			m_pBuf = null;

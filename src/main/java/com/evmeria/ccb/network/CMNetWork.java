@@ -33,7 +33,7 @@ public class CMNetWork implements Runnable {
     private String m_sRangeValue;
     private String m_sAcceptValue;
     private boolean m_bStartRecv;
-    private boolean m_bRun;
+    private volatile boolean m_bRun;
     private Thread mNetThread;
     private byte[] m_sReadBuf;
     private int m_nReadLen;
@@ -336,6 +336,11 @@ public class CMNetWork implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                instream.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             m_pNotify.OnRead(714, 0);
             return;
         }

@@ -56,7 +56,7 @@ public class CMSession implements IMNotifyHttpC {
 	private boolean m_bPost;
 	
 	private void Login() {
-		if (m_pHttp != null) m_pHttp = null;
+		if (m_pHttp != null) m_pHttp.Cancel();
 		m_pHttp = new CMNetWork(this);
 		m_pBuf = null;
 		m_bRun = true;
@@ -79,7 +79,7 @@ public class CMSession implements IMNotifyHttpC {
 	
 	
 	public void RequestApiBespeak(int ncmd,String sParams){
-		if (m_pHttp != null) m_pHttp = null;
+		if (m_pHttp != null) m_pHttp.Cancel();
 		m_pHttp = new CMNetWork(this);
 		m_pBuf = null;
 		m_bRun = true;
@@ -103,7 +103,7 @@ public class CMSession implements IMNotifyHttpC {
 	
 	public void Register(String smobile, String ssms) {
 		if (smobile == null || ssms == null) return ;
-		if (m_pHttp != null) m_pHttp = null;
+		if (m_pHttp != null) m_pHttp.Cancel();
 		m_pHttp = new CMNetWork(this);
 		m_pBuf = null;
 		m_bRun = true;
@@ -125,7 +125,7 @@ public class CMSession implements IMNotifyHttpC {
 	private void Command() {
 		String sSID = CMGlobal.GetInstance().msId;
 		if (sSID == null || sSID.length() == 0) sSID = "";
-		if (m_pHttp != null) m_pHttp = null;
+		if (m_pHttp != null) m_pHttp.Cancel();
 		m_pHttp = new CMNetWork(this);
 		m_pBuf = null;
 		m_bRun = true;

@@ -10,6 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.protocol.ResponseContentEncoding;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -51,6 +52,8 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		DefaultHttpClient dhc = new DefaultHttpClient(httpParameters);
+		// Unpacks gzip and deflate bodies, which getHttpGet's Accept-Encoding asks for.
+		dhc.addResponseInterceptor(new ResponseContentEncoding());
 		
 		return dhc; 
 	}
@@ -85,8 +88,9 @@ public class HttpUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Decodes with the charset declared in the response Content-Type.
+				// Decodes with the charset declared in the response Content-Type, UTF-8 when it names none.
 				String charset = EntityUtils.getContentCharSet(httpResponse.getEntity());
+				if (charset == null) charset = "UTF-8";
 				byte[] rawResult = EntityUtils.toByteArray(httpResponse.getEntity());
 				result = new String(rawResult, charset);
 				Log.d(TAG, "http response result - " + result);
@@ -105,11 +109,10 @@ public class HttpUtil {
     private static void setCookie(HttpGet httpRequest){
         if(cookies!=null){
             StringBuffer sb = new StringBuffer();
-            // Always sends these six names in this order, as name=value; pairs, whatever the store
-            // holds.
+            // Sends those of these six names that the store holds, in this order, as name=value; pairs.
             String[] cks = {"JSESSIONID", "tranCCBIBS1", "tranFAVOR", "custName", "userType", "ticket"};
             for(String ck : cks){
-                sb.append(ck + "=" + cookies.get(ck) + ";");
+                if (cookies.get(ck) != null) sb.append(ck + "=" + cookies.get(ck) + ";");
             }
             httpRequest.setHeader("Cookie", sb.toString());
         }
