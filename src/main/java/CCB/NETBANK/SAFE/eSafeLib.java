@@ -285,6 +285,7 @@ public class eSafeLib {
 	public void getLocation(MapLocationCallback map) {
 		if (flag) {
 			mapcallback = map;
+			endLocation();
 			con.startService(new Intent(con, mapService.class));
 			receiver = new MapReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -298,7 +299,10 @@ public class eSafeLib {
 	}
 
 	private void endLocation() {
+		if (receiver == null)
+			return;
 		con.unregisterReceiver(receiver);
+		receiver = null;
 		con.stopService(new Intent(con, mapService.class));
 	}
 

@@ -174,13 +174,14 @@ public class OutletsSafeLib {
 			if("TXCODE".equalsIgnoreCase(entry.getKey()))
 			{
 				txcode = entry.getValue();
+				iterator.remove();
 				break;
 			}
 		}
 		requestParam.remove("TXCODE");
 		/*txcode择取出后，此时request中包含的是request参数*/
 		String str = getRequestURLParam(txcode, requestParam, context);
-		if(str.contains("ERROR"))
+		if(str.startsWith("ERROR"))
 			return str;
 		String pkgNmStr = context.getPackageName();
 		String sign = getSign(context, pkgNmStr);

@@ -278,7 +278,7 @@ public class XMLMap {
 				new URIParam(
 						"M_SIGN",
 						"加密签名",
-						"TXCODE=&M_TIME&PHONE_NOE&SMSID&DEVICE_ID&APP_NO&APP_ID&APP_ID&APP_OS&APP_VERSION",
+						"TXCODE&M_TIME&PHONE_NO&SMSID&DEVICE_ID&APP_NO&APP_ID&APP_OS&APP_VERSION",
 						"HIDDEN"));
 		txZX9002.setParameters(paramsZX9002);
 		txmap.put("ZX9002", txZX9002);
