@@ -149,8 +149,8 @@ public class BaseActivity extends Activity implements IMNotify.IMDownApk {
 		}
 	}
 
-	public void setTextTilte(String title) {
-		mProgressBarPopupWindow.setTextTilte(title);
+	public void setTextTitle(String title) {
+		mProgressBarPopupWindow.setTextTitle(title);
 	}
 	public boolean isShowing() {
 		return mProgressBarPopupWindow != null && mProgressBarPopupWindow.isShowing();

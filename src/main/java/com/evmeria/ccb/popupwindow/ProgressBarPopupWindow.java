@@ -21,7 +21,7 @@ public class ProgressBarPopupWindow extends PopupWindow {
 	private String mTitle;
 	TextView mTextView;
 
-	public void setTextTilte(String string) {
+	public void setTextTitle(String string) {
 		// This works only after the constructor, which assigns mTextView. It can update the text
 		// while the popup is showing.
 		mTextView.setText(string);
