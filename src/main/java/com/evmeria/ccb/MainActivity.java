@@ -353,21 +353,21 @@ public class MainActivity extends BaseActivity implements IMNotify.IMLogin, IMNo
 		if (bNewVersion) {
 			// The update prompt shows only if this activity is at the top of the running task,
 			// compared by ComponentName string.
-			if (this.isTopActivy(this.getComponentName().toString())) {
+			if (this.isTopActivity(this.getComponentName().toString())) {
 				CheckVerUpdate();
 			}
 		}
 	}
 	
-	protected boolean isTopActivy(String cmdName) {
+	protected boolean isTopActivity(String cmpName) {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Asks for the single most recent task and compares its top activity with cmdName.
+		// Asks for the single most recent task and compares its top activity with cmpName.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 		String cmpNameTemp = null;
 		if (null != runningTaskInfos) {
 			cmpNameTemp = (runningTaskInfos.get(0).topActivity).toString();
 		}
-		return cmpNameTemp == null ? false : cmpNameTemp.equals(cmdName);
+		return cmpNameTemp == null ? false : cmpNameTemp.equals(cmpName);
 	}
 
 	@Override

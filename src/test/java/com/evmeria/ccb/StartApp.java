@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * device would hold them and points the outlet library stand-in at the server, has Robolectric create the manifest's application and start the service
  * it asks for. As a phone does for an installed app that has just started, the package manager holds the
  * app's signing certificate (the outlet library signs its requests with it) and the ActivityManager reports
- * the app's task with the launcher activity on top (MainActivity.isTopActivy asks before the update
+ * the app's task with the launcher activity on top (MainActivity.isTopActivity asks before the update
  * prompt). It then launches the manifest's launcher activity, prints the home screen and saves
  * target/home.png. It is not in the test suite (no Test in its name): run it with -Dtest=StartApp.
  */
