@@ -29,7 +29,7 @@ public class GlodDateActivity extends BaseActivity implements IMNotify.IMCommon,
 	 */
 	CMApiBespeak mApiBespeak = new CMApiBespeak(this);
 	CMWebImageWithCache mWebImageWithCache;
-	GloadAdapter mListAdapter = null;
+	GoldAdapter mListAdapter = null;
 	private TitleBar mTitleBar = null;
 
 	AdapterView.OnItemClickListener onitemclick = new AdapterView.OnItemClickListener() {
@@ -71,7 +71,7 @@ public class GlodDateActivity extends BaseActivity implements IMNotify.IMCommon,
 			initProgressBar(mTitleBar,mTitleBar.getBackButton(),mTitleBar.getOptionButton(), "正在加载...");
 		}
 		ListView mListView = (ListView) findViewById(R.id.listglod);
-		mListAdapter = new GloadAdapter(GlodDateActivity.this);
+		mListAdapter = new GoldAdapter(GlodDateActivity.this);
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(onitemclick);
 	}
@@ -155,10 +155,10 @@ public class GlodDateActivity extends BaseActivity implements IMNotify.IMCommon,
 
 	}
 
-	class GloadAdapter extends BaseAdapter {
+	class GoldAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public GloadAdapter(Context context) {
+		public GoldAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
