@@ -46,20 +46,20 @@ public class QRCodeActivity extends BaseActivity {
 		// density.
 		screenInformation();
 		Intent intent = getIntent();
-		// Must be set before initTitleBar and spliteStr, since makeHead matches it against
+		// Must be set before initTitleBar and splitStr, since makeHead matches it against
 		// TEXT_LIST_ITEM.
 		mTitle=intent.getStringExtra("title");
 		initTitleBar();
 		mLinearLayout = (LinearLayout) findViewById(R.id.linearLayout_qrcode);
 		try {
 			String code = intent.getStringExtra("data");
-			spliteStr(code);
+			splitStr(code);
 			createImageView();
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 		TextView textView = (TextView) findViewById(R.id.textView_count);
-		// mCount is set in spliteStr, so the count is shown even when image creation fails.
+		// mCount is set in splitStr, so the count is shown even when image creation fails.
 		textView.setText("共生成"+mCount+"张二维码图片,如下:");
 	}
 	//生成数据前缀,总数+选择的业务
@@ -103,7 +103,7 @@ public class QRCodeActivity extends BaseActivity {
 	}
 
 	//	 切割数据，每个二维码690字节
-	private void spliteStr(String str) {
+	private void splitStr(String str) {
 		try {
 			byteSize = str.getBytes("UTF-8").length;
 			System.out.println("length=="+byteSize);
