@@ -44,8 +44,8 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 	private EditText mEditTextWorkYearCurr;
 	private EditText mEditTextAnnualSalary;
 	private EditText mEditTextSalary;
-	private EditText mEditTextNameCNDierct;
-	private EditText mEditTextMobileDierct;
+	private EditText mEditTextNameCNDirect;
+	private EditText mEditTextMobileDirect;
 	private EditText mEditTextNameCNAgent;
 	private EditText mEditTextNameEnAgent;
 	private EditText mEditTextCertNOAgent;
@@ -64,7 +64,7 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 	private Spinner mSpinnerProfession;
 	private Spinner mSpinnerPosition;
 	private Spinner mSpinnerRelation;
-	private Spinner mSpinnerRelationDierct;
+	private Spinner mSpinnerRelationDirect;
 	private RadioGroup mRadioGroupGender;
 	private RadioGroup mRadioGroupGenderAgent;
 	private RadioGroup mRadioGroupAddr;
@@ -170,9 +170,9 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 			Toast.makeText(this, "年收入不能为空", Toast.LENGTH_SHORT).show();
 		} else if (mEditTextSalary.getText().toString().equals("")) {
 			Toast.makeText(this, "月收入不能为空", Toast.LENGTH_SHORT).show();
-		} else if (mEditTextNameCNDierct.getText().toString().equals("")) {
+		} else if (mEditTextNameCNDirect.getText().toString().equals("")) {
 			Toast.makeText(this, "直系亲属姓名不能为空", Toast.LENGTH_SHORT).show();
-		} else if (mEditTextMobileDierct.getText().toString().equals("")) {
+		} else if (mEditTextMobileDirect.getText().toString().equals("")) {
 			Toast.makeText(this, "直系亲属手机号码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isAgent) {
@@ -286,9 +286,9 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 		mValues.add(mEditTextAnnualSalary.getText().toString());
 		mValues.add(mEditTextSalary.getText().toString());
 
-		mValues.add(mEditTextNameCNDierct.getText().toString());
-		mValues.add(getCode(mRelation, mRelationCode, mSpinnerRelationDierct));
-		mValues.add(mEditTextMobileDierct.getText().toString());
+		mValues.add(mEditTextNameCNDirect.getText().toString());
+		mValues.add(getCode(mRelation, mRelationCode, mSpinnerRelationDirect));
+		mValues.add(mEditTextMobileDirect.getText().toString());
 
 		mValues.add(mEditTextNameCNAgent.getText().toString());
 		mValues.add(mEditTextNameEnAgent.getText().toString());
@@ -363,9 +363,9 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 			mEditTextAnnualSalary.setText(data.getString("AW_ANNUAL_SALARY"));
 			mEditTextSalary.setText(data.getString("AW_SALARY"));
 
-			mEditTextNameCNDierct.setText(data.getString("DRB_NAME_CN"));
-			mSpinnerRelationDierct.setSelection(getData(data.getString("DRB_RELATION"), mRelationCode));
-			mEditTextMobileDierct.setText(data.getString("DRC_MOBILE"));
+			mEditTextNameCNDirect.setText(data.getString("DRB_NAME_CN"));
+			mSpinnerRelationDirect.setSelection(getData(data.getString("DRB_RELATION"), mRelationCode));
+			mEditTextMobileDirect.setText(data.getString("DRC_MOBILE"));
 
 			isAgent = data.getString("IS_AGENT").equals("0");
 			if (isAgent) {
@@ -399,8 +399,8 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 		mEditTextWorkYearCurr = (EditText) findViewById(R.id.editText_work_year_curr);
 		mEditTextAnnualSalary = (EditText) findViewById(R.id.editText_annual_salary);
 		mEditTextSalary = (EditText) findViewById(R.id.editText_salary);
-		mEditTextNameCNDierct = (EditText) findViewById(R.id.editText_name_cn_direct);
-		mEditTextMobileDierct = (EditText) findViewById(R.id.editText_mobile_direct);
+		mEditTextNameCNDirect = (EditText) findViewById(R.id.editText_name_cn_direct);
+		mEditTextMobileDirect = (EditText) findViewById(R.id.editText_mobile_direct);
 		mEditTextNameCNAgent = (EditText) findViewById(R.id.editText_name_cn_agent);
 		mEditTextNameEnAgent = (EditText) findViewById(R.id.editText_name_en_agent);
 		mEditTextCertNOAgent = (EditText) findViewById(R.id.editText_cert_no_agent);
@@ -503,8 +503,8 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 				LkCreditCardRequestActivity.this,
 				android.R.layout.simple_spinner_item, mRelation);
 		mSpinnerRelation.setAdapter(adapterRelation);
-		mSpinnerRelationDierct = (Spinner) findViewById(R.id.spinner_relation_dierct);
-		mSpinnerRelationDierct.setAdapter(adapterRelation);
+		mSpinnerRelationDirect = (Spinner) findViewById(R.id.spinner_relation_dierct);
+		mSpinnerRelationDirect.setAdapter(adapterRelation);
 
 		mRadioGroupGender = (RadioGroup) findViewById(R.id.radioGroup_gender);
 		mRadioGroupGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -312,12 +312,12 @@ public class NewsListActivity extends BaseActivity implements PullListView.ListV
 			}
 			
 			ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.imageView_news_item_icon);
-			TextView textViewTitile = (TextView) convertView.findViewById(R.id.textView_news_item_title);
+			TextView textViewTitle = (TextView) convertView.findViewById(R.id.textView_news_item_title);
 			TextView textViewContent = (TextView) convertView.findViewById(R.id.textView_news_item_content);
 			
 			// The placeholder drawable is decoded on every call and passed as the fallback bitmap.
 			imageViewIcon.setImageBitmap(mWebImageWithCache.getBitmap(mData.get(position).thumb, BitmapFactory.decodeResource(getResources(), R.drawable.news_image)));
-			textViewTitile.setText(mData.get(position).title);
+			textViewTitle.setText(mData.get(position).title);
 			textViewContent.setText(mData.get(position).detail);
 			
 			return convertView;

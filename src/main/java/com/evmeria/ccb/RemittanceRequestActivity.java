@@ -39,7 +39,7 @@ public class RemittanceRequestActivity extends BaseActivity {
 	private Spinner mSpinnerCertType;
 	private Spinner mSpinnerCertTypeAgent;
 	private Spinner mSpinnerCurrCode;
-	private RadioGroup mRadionGroupType;
+	private RadioGroup mRadioGroupType;
 	private RadioGroup mRadioGroupAgent;
 
 	private List<String> mCertType;
@@ -207,7 +207,7 @@ public class RemittanceRequestActivity extends BaseActivity {
 				mEditTextCertNoAgent.setText(data.getString("CERT_NO"));
 				mSpinnerCertTypeAgent.setSelection(getData(data.getString("CERT_TYPE"), mCertCode));
 			}
-			mRadionGroupType.check(data.getString("TYPE").equals("0") ? R.id.radio0_zzhk : R.id.radio1_zzhk);
+			mRadioGroupType.check(data.getString("TYPE").equals("0") ? R.id.radio0_zzhk : R.id.radio1_zzhk);
 			mType = data.getString("TYPE").equals("0") ? "0" : "1";
 		} 
 		catch (JSONException e) {
@@ -237,8 +237,8 @@ public class RemittanceRequestActivity extends BaseActivity {
 		ArrayAdapter<String> adapterCurrCode = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, mCurrType);
 		mSpinnerCurrCode.setAdapter(adapterCurrCode);
-		mRadionGroupType = (RadioGroup) findViewById(R.id.radioGroup_type);
-		mRadionGroupType
+		mRadioGroupType = (RadioGroup) findViewById(R.id.radioGroup_type);
+		mRadioGroupType
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {

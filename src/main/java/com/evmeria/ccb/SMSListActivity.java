@@ -42,7 +42,7 @@ public class SMSListActivity extends BaseActivity {
 	private final String[] SMS_DXZZ = {
 			"约定手机号码转账汇款",
 			"信用卡还款" };
-	private final int[] SMS_DXZZ_MIAGE = { 1, 1};
+	private final int[] SMS_DXZZ_IMAGE = { 1, 1};
 
 	private final String[] SMS_CZJF = {
 			"主动缴费服务",
@@ -108,7 +108,7 @@ public class SMSListActivity extends BaseActivity {
 						R.drawable.sms_xykcx_nor, 0, 0);
 				mButtonQtfw.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.sms_qtfw_nor, 0, 0);
-				mAdapter.notifyDataSetChanged(SMS_DXZZ, SMS_DXZZ_MIAGE);
+				mAdapter.notifyDataSetChanged(SMS_DXZZ, SMS_DXZZ_IMAGE);
 				break;
 			case R.id.button_sms_czjf:
 				mTag = 2;
