@@ -312,11 +312,11 @@ public class PersonAccountRquestActivity extends BaseActivity{
 			public void onClick(View v) {
 				mDatePickerTag = 0;
 				
-				String [] srt = mButtonBirth.getText().toString().split("-");
+				String [] str = mButtonBirth.getText().toString().split("-");
 				new DatePickerDialog(PersonAccountRquestActivity.this, mOnDateSetListener, 
-		        		Integer.valueOf(srt[0]).intValue(), 
-		        		Integer.valueOf(srt[1]).intValue() - 1, 
-		        		Integer.valueOf(srt[2]).intValue()).show();
+		        		Integer.valueOf(str[0]).intValue(), 
+		        		Integer.valueOf(str[1]).intValue() - 1, 
+		        		Integer.valueOf(str[2]).intValue()).show();
 				
 			}
 		});
@@ -328,11 +328,11 @@ public class PersonAccountRquestActivity extends BaseActivity{
 			public void onClick(View v) {
 				mDatePickerTag = 1;
 				
-				String [] srt = mButtonIssueDate.getText().toString().split("-");
+				String [] str = mButtonIssueDate.getText().toString().split("-");
 				new DatePickerDialog(PersonAccountRquestActivity.this, mOnDateSetListener, 
-		        		Integer.valueOf(srt[0]).intValue(), 
-		        		Integer.valueOf(srt[1]).intValue() - 1, 
-		        		Integer.valueOf(srt[2]).intValue()).show();
+		        		Integer.valueOf(str[0]).intValue(), 
+		        		Integer.valueOf(str[1]).intValue() - 1, 
+		        		Integer.valueOf(str[2]).intValue()).show();
 				
 			}
 		});
@@ -344,11 +344,11 @@ public class PersonAccountRquestActivity extends BaseActivity{
 			public void onClick(View v) {
 				mDatePickerTag = 2;
 				
-				String [] srt = mButtonExpireDate.getText().toString().split("-");
+				String [] str = mButtonExpireDate.getText().toString().split("-");
 				new DatePickerDialog(PersonAccountRquestActivity.this, mOnDateSetListener, 
-		        		Integer.valueOf(srt[0]).intValue(), 
-		        		Integer.valueOf(srt[1]).intValue() - 1, 
-		        		Integer.valueOf(srt[2]).intValue()).show();
+		        		Integer.valueOf(str[0]).intValue(), 
+		        		Integer.valueOf(str[1]).intValue() - 1, 
+		        		Integer.valueOf(str[2]).intValue()).show();
 				
 			}
 		});
