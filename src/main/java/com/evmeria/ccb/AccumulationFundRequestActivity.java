@@ -66,7 +66,7 @@ public class AccumulationFundRequestActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent(AccumulationFundRequestActivity.this, QRCodeActivity.class);
 					intent.putExtra("data", saveData());
 					intent.putExtra("title", "公积金住房消费提取");
@@ -98,7 +98,7 @@ public class AccumulationFundRequestActivity extends BaseActivity {
 	/**
 	 * 判断EditText是否为空, 对不同情况给出不同提示
 	 */
-	private boolean isNull() {
+	private boolean isFilled() {
 		// Returns true only when no text field is empty. Fields are checked in the order name,
 		// certificate number, phone, fund account, and only the first empty one is reported. The
 		// expiry date and spinners are not checked.

@@ -179,7 +179,7 @@ public class FinalCardRequestActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent(FinalCardRequestActivity.this,
 							QRCodeActivity.class);
 					intent.putExtra("data", saveData());
@@ -404,8 +404,8 @@ public class FinalCardRequestActivity extends BaseActivity {
 		}
 	}
 
-	private boolean isNull() {
-		boolean isNull = false;
+	private boolean isFilled() {
+		boolean isFilled = false;
 
 		// 申请人基本信息
 		if (mEditTextNameCN.getText().toString().equals("")) {
@@ -459,10 +459,10 @@ public class FinalCardRequestActivity extends BaseActivity {
 					return false;
 				}
 			}
-			isNull = true;
+			isFilled = true;
 		}
 
-		return isNull;
+		return isFilled;
 	}
 
 	private void initView() {

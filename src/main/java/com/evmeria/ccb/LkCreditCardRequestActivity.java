@@ -129,7 +129,7 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent(LkCreditCardRequestActivity.this,
 							QRCodeActivity.class);
 					intent.putExtra("data", saveData());
@@ -140,7 +140,7 @@ public class LkCreditCardRequestActivity extends BaseActivity {
 		});
 	}
 
-	private boolean isNull() {
+	private boolean isFilled() {
 		boolean result = false;
 		if (mEditTextNameCN.getText().toString().equals("")) {
 			Toast.makeText(this, "中文姓名不能为空", Toast.LENGTH_SHORT).show();

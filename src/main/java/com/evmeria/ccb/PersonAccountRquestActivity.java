@@ -104,7 +104,7 @@ public class PersonAccountRquestActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent (PersonAccountRquestActivity.this, QRCodeActivity.class);
 					intent.putExtra("data", saveData());
 					intent.putExtra("title", "个人开户与电子银行申请");
@@ -195,7 +195,7 @@ public class PersonAccountRquestActivity extends BaseActivity{
 	}
 	
 
-	private boolean isNull() {
+	private boolean isFilled() {
 		if (mEditTextNameCN.getText().toString().equals("")) {
 			Toast.makeText(this, "中文姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (mEditTextNameEN.getText().toString().equals("")) {

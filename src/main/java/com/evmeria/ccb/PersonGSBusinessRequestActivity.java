@@ -51,7 +51,7 @@ public class PersonGSBusinessRequestActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent(PersonGSBusinessRequestActivity.this, QRCodeActivity.class);
 					intent.putExtra("data", saveData());
 					intent.putExtra("title", "个人挂失业务申请");
@@ -66,7 +66,7 @@ public class PersonGSBusinessRequestActivity extends BaseActivity {
 	 * 
 	 * @return 所有必填字段均已填写时返回true
 	 */
-	private boolean isNull() {
+	private boolean isFilled() {
 		if (mEditTextNameCN.getText().toString().equals("")) {
 			Toast.makeText(PersonGSBusinessRequestActivity.this, "中文姓名不能为空",
 					Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class PersonSpecailRequestActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent(PersonSpecailRequestActivity.this, QRCodeActivity.class);
 					intent.putExtra("data", saveData());
 					intent.putExtra("title", "个人特殊业务申请");
@@ -153,7 +153,7 @@ public class PersonSpecailRequestActivity extends BaseActivity {
 	 * 
 	 * @return 所有必填字段均已填写时返回true
 	 */
-	private boolean isNull() {
+	private boolean isFilled() {
 		if (mEditTextNameCN.getText().toString().equals("")) {
 			Toast.makeText(PersonSpecailRequestActivity.this, "中文姓名不能为空",
 					Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class RemittanceRequestActivity extends BaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (isNull()) {
+				if (isFilled()) {
 					Intent intent = new Intent(RemittanceRequestActivity.this, QRCodeActivity.class);
 					intent.putExtra("data", saveData());
 					intent.putExtra("title", "个人同城转账/异地汇款");
@@ -149,7 +149,7 @@ public class RemittanceRequestActivity extends BaseActivity {
 		return item;
 	}
 
-	private boolean isNull() {
+	private boolean isFilled() {
 		boolean flag = true;
 		if (mEditTextRemitterNameCN.getText().toString().equals("")) {
 			Toast.makeText(this, "付款人中文姓名不能为空", Toast.LENGTH_SHORT).show();
