@@ -180,13 +180,13 @@ public class AccumulationFundRequestActivity extends BaseActivity {
 	private int getData(String data, List<String> code) {
 		// This is the reverse of getCode: it gives the position of a stored code, or 0 (the first
 		// item) when the code is not found.
-		int cert_type = 0;
+		int item = 0;
 		for (int i = 0; i < code.size(); i++) {
 			if (data.equals(code.get(i))) {
-				cert_type = i;
+				item = i;
 			}
 		}
-		return cert_type;
+		return item;
 	}
 	
 	/**
