@@ -57,9 +57,9 @@ public class MainActivity extends BaseActivity implements IMNotify.IMLogin, IMNo
 	
 	private float density;//屏幕的逻辑密度
 
-	private int screenWidthDip;//实际属性分辨率
+	private int screenWidthPx;//实际属性分辨率
 
-	private int screenHeightDip;
+	private int screenHeightPx;
 	
 	/**
 	 * Built with this activity as owner, so ad results come back through OnNotify(int).
@@ -74,15 +74,14 @@ public class MainActivity extends BaseActivity implements IMNotify.IMLogin, IMNo
 	 * 获取屏幕宽高参数
 	 */
 	private void screenInformation() {
-		// Fills dm. widthPixels and heightPixels are physical pixels, so the two *Dip fields hold
-		// pixels, not dip.
+		// Fills dm. widthPixels and heightPixels are physical pixels.
 		getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取屏幕信息
 		density = dm.density;
-		screenWidthDip = dm.widthPixels;
-		screenHeightDip = dm.heightPixels;
+		screenWidthPx = dm.widthPixels;
+		screenHeightPx = dm.heightPixels;
 		
 
-		System.out.println(screenHeightDip+","+screenWidthDip+","+density);
+		System.out.println(screenHeightPx+","+screenWidthPx+","+density);
 	}
 
 	/**

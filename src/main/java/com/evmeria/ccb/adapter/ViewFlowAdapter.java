@@ -29,7 +29,7 @@ public class ViewFlowAdapter extends PagerAdapter implements
 	String[] url;
 	LayoutInflater inflater;
 	private CMWebImageWithCache mWebImageWithCache;
-	private int screenHeightDip, screenWidthDip;
+	private int screenHeightPx, screenWidthPx;
 	private float density;
 	private DisplayMetrics dm = new DisplayMetrics();
 	ViewPagerNotify viewPagerNotify;
@@ -119,10 +119,9 @@ public class ViewFlowAdapter extends PagerAdapter implements
 		density = dm.density;
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		// Despite the names, these hold pixel counts taken from widthPixels and heightPixels.
-		screenHeightDip = screenHeight;
-		screenWidthDip = screenWidth;
-		System.out.println(screenHeightDip + "," + screenWidthDip + ","
+		screenHeightPx = screenHeight;
+		screenWidthPx = screenWidth;
+		System.out.println(screenHeightPx + "," + screenWidthPx + ","
 				+ density);
 	}
 

@@ -47,8 +47,8 @@ public class ListPopupWindow extends PopupWindow {
 	private DisplayMetrics dm = new DisplayMetrics(); // 基本的屏幕密度
 	private float density;
 
-	private int screenWidthDip;  // 手机 宽度
-	private int screenHeightDip;  // 手机 高度
+	private int screenWidthPx;  // 手机 宽度
+	private int screenHeightPx;  // 手机 高度
 
 	public ListPopupWindow() {
 
@@ -94,9 +94,9 @@ public class ListPopupWindow extends PopupWindow {
 	private void screenInformation() {
 		this.dm = this.mContext.getResources().getDisplayMetrics();
 		density = dm.density;
-		screenWidthDip = this.dm.widthPixels;
-		screenHeightDip = this.dm.heightPixels;
-		System.out.println(screenHeightDip + "," + screenWidthDip + "," + density);
+		screenWidthPx = this.dm.widthPixels;
+		screenHeightPx = this.dm.heightPixels;
+		System.out.println(screenHeightPx + "," + screenWidthPx + "," + density);
 	}
 
 	/**
