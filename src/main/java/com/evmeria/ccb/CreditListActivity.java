@@ -152,10 +152,10 @@ public class CreditListActivity extends BaseActivity implements IMNotify.IMCommo
 	}
 
 	@Override
-	public void OnFinish(int no) {
+	public void OnFinish(int nResult) {
 		// Only a completion code of 0 triggers a redraw. Other codes leave the placeholders in
 		// place.
-		if (no == 0) {
+		if (nResult == 0) {
 			if (mAdapter != null)
 				mAdapter.notifyDataSetChanged(mListCredit);
 		}

@@ -661,8 +661,8 @@ public class ViewPagerAdapter extends PagerAdapter implements IMNotify.IMCommon 
 
 	// 检查版本结果通知处理
 	@Override
-	public void OnNotify(int bSucc) {
-		if (bSucc == 0) {
+	public void OnNotify(int nResult) {
+		if (nResult == 0) {
 			// GOTO update
 			if (CMGlobal.GetInstance().msVerUrl.length() > 0) {
 				BaseActivity ct = (BaseActivity) mContext;
