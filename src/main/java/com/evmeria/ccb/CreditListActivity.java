@@ -91,9 +91,9 @@ public class CreditListActivity extends BaseActivity implements IMNotify.IMCommo
 	class ListAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
 		private ArrayList<TCreditItem> mData;
-		public ListAdapter(Context context,ArrayList<TCreditItem> mListCredit) {
+		public ListAdapter(Context context,ArrayList<TCreditItem> list) {
 			mInflater = LayoutInflater.from(context);
-			mData = mListCredit;
+			mData = list;
 		}
 
 		@Override
@@ -128,8 +128,8 @@ public class CreditListActivity extends BaseActivity implements IMNotify.IMCommo
 			return convertView;
 		}
 		
-		public void notifyDataSetChanged(ArrayList<TCreditItem> mListCredit) {
-			this.mData = mListCredit;
+		public void notifyDataSetChanged(ArrayList<TCreditItem> list) {
+			this.mData = list;
 			super.notifyDataSetChanged();
 		}
 	}
