@@ -26,13 +26,13 @@ public class PhonePopupWindow extends PopupWindow {
 	/**
 	 * @param context
 	 *            上下文
-	 * @param str
+	 * @param phones
 	 *            电话号码数组
 	 */
-	public PhonePopupWindow(Context context, String[] str) {
+	public PhonePopupWindow(Context context, String[] phones) {
 		super(context);
 		this.mContext = context;
-		this.phones = str;
+		this.phones = phones;
 		initView();
 		initPopupWindow();
 	}
