@@ -17,7 +17,6 @@ import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.business.CMLogin;
 import com.evmeria.ccb.business.CMNews;
 import com.evmeria.ccb.business.IMNotify;
-import com.evmeria.ccb.business.TNewsItem;
 import com.evmeria.ccb.widget.CustomViewPager;
 import com.evmeria.ccb.widget.TitleBar;
 
@@ -381,9 +380,9 @@ public class MainActivity extends BaseActivity implements IMNotify.IMLogin, IMNo
 				String [] httpUrl = new String[mCMNews.getList().size()];
 				String [] title = new String[mCMNews.getList().size()];
 				for (int i=0;i<mCMNews.getList().size();i++) {
-					url[i] = ((TNewsItem) mCMNews.getList().get(i)).adimage;
-					httpUrl[i] = ((TNewsItem) mCMNews.getList().get(i)).url;
-					title[i] = ((TNewsItem) mCMNews.getList().get(i)).title;
+					url[i] = mCMNews.getList().get(i).adimage;
+					httpUrl[i] = mCMNews.getList().get(i).url;
+					title[i] = mCMNews.getList().get(i).title;
 				}
 				mViewPagerAdapter.notifyDataSetChanged(url, httpUrl, title);
 			}else {

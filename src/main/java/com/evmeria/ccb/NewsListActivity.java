@@ -108,7 +108,7 @@ public class NewsListActivity extends BaseActivity implements PullListView.ListV
 			{
 				// the list has a header row, so positions start at 1
 				mListNews = mCMNews.getList();
-				TNewsItem info = (TNewsItem) mListNews.get(pos - 1);
+				TNewsItem info = mListNews.get(pos - 1);
 				
 				Intent intent = new Intent(NewsListActivity.this, NewsActivity.class);	
 				intent.putExtra("url", info.url);
