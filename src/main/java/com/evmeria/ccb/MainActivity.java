@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements IMNotify.IMLogin, IMNo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == INTENT_ADD_SHORTCUT){
 			// Any other result code leaves the pager as it is.
-			if (resultCode == 2) {
+			if (resultCode == INTENT_ADD_SHORTCUT) {
 				if (mViewPagerAdapter != null) {
 					mViewPagerAdapter.notifyDataSetChanged(0);
 				}

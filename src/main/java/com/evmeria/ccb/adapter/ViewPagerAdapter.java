@@ -456,7 +456,7 @@ public class ViewPagerAdapter extends PagerAdapter implements IMNotify.IMCommon 
 					NewsListActivity.class));
 		}
 		else if(name.equals("添加按钮"))
-			mOnAddClickListener.onAddClick(2);
+			mOnAddClickListener.onAddClick(INTENT_ADD_SHORTCUT);
 	}
 
 	private void initViewHandLife(int position) {
