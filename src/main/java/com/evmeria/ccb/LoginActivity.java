@@ -78,9 +78,9 @@ public class LoginActivity extends BaseActivity implements IMNotify.IMLogin
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Registration returning 0 counts as logged in, so this screen also returns 0 and closes.
-		if (requestCode==INTENT_LOGIN && resultCode==0) 
+		if (requestCode==INTENT_LOGIN && resultCode==INTENT_LOGIN) 
 		{
-			setResult(0);
+			setResult(INTENT_LOGIN);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements IMNotify.IMLogin
 		else
 		{
 			Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
-			setResult(0);
+			setResult(INTENT_LOGIN);
 			finish();
 		}
 		// Tries the dismiss again after one second in case the bar is still showing.
