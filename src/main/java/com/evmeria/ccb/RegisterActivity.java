@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evmeria.ccb.business.CMLogin;
 import com.evmeria.ccb.business.CMSmsCode;
 import com.evmeria.ccb.business.IMNotify;
+import com.evmeria.ccb.business.TResult;
 import com.evmeria.ccb.widget.TitleBar;
 
 import java.util.Timer;
@@ -123,10 +124,10 @@ public class RegisterActivity extends BaseActivity implements IMNotify.IMLogin,
 			setResult(INTENT_LOGIN);
 			finish();
 		} 
-		else if (nResult == -17) {
+		else if (nResult == TResult.ERR_MOBILEVERIFY) {
 			Toast.makeText(RegisterActivity.this, "手机验证码出错", Toast.LENGTH_SHORT).show();
 		} 
-		else if (nResult == -18) {
+		else if (nResult == TResult.ERR_USERNAMEEXISTS) {
 			Toast.makeText(RegisterActivity.this, "用户已存在", Toast.LENGTH_SHORT).show();
 		}
 	}
