@@ -96,7 +96,7 @@ public class BaseActivity extends Activity implements IMNotify.IMDownApk {
 		}
 
 		String sPathName = CMDownApk.GetInstance().GetDownloadPath();
-		Intent result = new Intent("android.intent.action.VIEW");
+		Intent result = new Intent(Intent.ACTION_VIEW);
 		result.setDataAndType(Uri.fromFile(new File(sPathName)),
 				"application/vnd.android.package-archive");
 		startActivity(result);

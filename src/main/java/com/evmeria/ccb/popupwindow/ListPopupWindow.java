@@ -369,7 +369,7 @@ public class ListPopupWindow extends PopupWindow {
 				// 选中元素的背景色等
 				mTextView.setBackgroundColor(0xffebebeb);
 			} else {
-				mTextView.setBackgroundColor(0xffffffff);
+				mTextView.setBackgroundColor(Color.WHITE);
 			}
 			return convertView;
 		}

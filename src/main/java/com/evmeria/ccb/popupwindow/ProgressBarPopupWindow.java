@@ -1,6 +1,7 @@
 package com.evmeria.ccb.popupwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ProgressBarPopupWindow extends PopupWindow {
 		// stay with the activity, and the alpha-0 background keeps the content beneath visible.
 		this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		this.setFocusable(false);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 	}
 
