@@ -40,9 +40,9 @@ public class BespeakStatusActivity extends BaseActivity implements IMNotify.IMCo
 		}
 		TextView time = (TextView) this.findViewById(R.id.time);
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long now = Long.parseLong(it.getStringExtra("ordertime"));
+		long ordertime = Long.parseLong(it.getStringExtra("ordertime"));
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(now);
+		calendar.setTimeInMillis(ordertime);
 		time.setText("预约时间：" + formatter.format(calendar.getTime()));
 		TextView name = (TextView) this.findViewById(R.id.name);
 		name.setText("名        字：" + CMGlobal.GetInstance().msname);

@@ -141,9 +141,9 @@ public class GlodRecordActivity extends BaseActivity implements IMNotify.IMCommo
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 	        // ordertime is epoch milliseconds held as a decimal string. A non-numeric value throws
 	        // NumberFormatException.
-	        long lcc_time = Long.parseLong(item.ordertime);	  
+	        long ordertime = Long.parseLong(item.ordertime);	  
 	        Calendar calendar = Calendar.getInstance();  
-	        calendar.setTimeInMillis(lcc_time);  
+	        calendar.setTimeInMillis(ordertime);  
 			time.setText(formatter.format(calendar.getTime()));
 			// 1 is pending and cancellable, 2 succeeded, 3 rejected, 4 cancelled.
 			int ns=Integer.parseInt(item.status);
