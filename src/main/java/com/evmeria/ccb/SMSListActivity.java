@@ -292,10 +292,10 @@ public class SMSListActivity extends BaseActivity {
 			if(convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_item_sms, null);
 			}
-			TextView textViewStore = (TextView)convertView.findViewById(R.id.textView);
+			TextView textViewTitle = (TextView)convertView.findViewById(R.id.textView);
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.imageView);
 			
-			textViewStore.setText(mData[position].toString());
+			textViewTitle.setText(mData[position].toString());
 			if(mDataImage[position] == 1) {
 				imageView.setVisibility(View.VISIBLE);
 			} else {
