@@ -184,7 +184,7 @@ public class QueryActivity extends BaseActivity {
             }
         });
     }
-    private void Parae(String result){
+    private void Parse(String result){
         try {
             // getString throws on a missing key. Fields assigned before it keep their values and
             // the rest stay empty.
@@ -196,7 +196,7 @@ public class QueryActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-    private void Parae2(String result){
+    private void Parse2(String result){
         try {
             JSONArray array = new JSONArray(result);
             System.out.println("JSONArray size "+ array.length() );
@@ -279,14 +279,14 @@ public class QueryActivity extends BaseActivity {
                 String strDatas = HttpUtil.queryStringWithGet(cookieUrl);
                 strDatas = HttpUtil.queryStringWithGet(detailUrl);
                 try {
-                	Parae(strDatas);
+                	Parse(strDatas);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
               if(netFlag.equals("1")){
                 strDatas = HttpUtil.queryStringWithGet(businessUrl);
                 System.out.println(strDatas);
-                Parae2(strDatas);
+                Parse2(strDatas);
               }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -251,7 +251,7 @@ public class QueryListActivity extends BaseActivity {
 	 * failing element and keeps the items already added. A NumberFormatException from the
 	 * coordinates is not caught here and reaches doInBackground.
 	 */
-	private void Parae(final String jsonData) {
+	private void Parse(final String jsonData) {
 		try {
 			JSONObject jMain = new JSONObject(jsonData);
 			JSONArray jarray = jMain.getJSONArray("ARRAY_CMG012");
@@ -291,7 +291,7 @@ public class QueryListActivity extends BaseActivity {
 
 	/**
 	 * Perturbs the point in polar form by a small radius and angle term, then adds fixed offsets
-	 * of 0.006 to latitude and 0.0065 to longitude. Returns "lat,lon" as text, the format Parae
+	 * of 0.006 to latitude and 0.0065 to longitude. Returns "lat,lon" as text, the format Parse
 	 * splits.
 	 */
 	String bd_encrypt(final double gg_lat, final double gg_lon) {
@@ -455,7 +455,7 @@ public class QueryListActivity extends BaseActivity {
 				jsonData = jsonData.replace("'", "\"");
 				jsonData = jsonData.replace("},];", "}]");
 				System.out.println(jsonData);
-				Parae(jsonData);
+				Parse(jsonData);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
