@@ -233,17 +233,17 @@ public class QueryActivity extends BaseActivity {
             // summed.
             int custTotal = Integer.parseInt(entity.custTotal);
             int custFinish = Integer.parseInt(entity.custFinish);
-            String businessTpye = entity.businessType;
+            String businessType = entity.businessType;
             // Waiting count is total minus finished; for example, 12 and 9 give 3. M1 to M5 add to
             // private, M6 and M10 to public, and M9 to VIP. Other types are ignored.
-            if(businessTpye.equalsIgnoreCase("M1") || businessTpye.equalsIgnoreCase("M2")
-                    || businessTpye.equalsIgnoreCase("M3") || businessTpye.equalsIgnoreCase("M4")
-                    || (businessTpye.equalsIgnoreCase("M5")&&!businessTpye.contains("对公"))){
+            if(businessType.equalsIgnoreCase("M1") || businessType.equalsIgnoreCase("M2")
+                    || businessType.equalsIgnoreCase("M3") || businessType.equalsIgnoreCase("M4")
+                    || (businessType.equalsIgnoreCase("M5")&&!businessType.contains("对公"))){
                 mPrivate += (custTotal-custFinish);
-            }else if(businessTpye.equalsIgnoreCase("M6") || businessTpye.equalsIgnoreCase("M10")
-                    || (businessTpye.equalsIgnoreCase("M5")&&businessTpye.contains("对公"))){
+            }else if(businessType.equalsIgnoreCase("M6") || businessType.equalsIgnoreCase("M10")
+                    || (businessType.equalsIgnoreCase("M5")&&businessType.contains("对公"))){
                 mPublic += (custTotal-custFinish);
-            }else if(businessTpye.equalsIgnoreCase("M9")){
+            }else if(businessType.equalsIgnoreCase("M9")){
                 mVip += (custTotal-custFinish);
             }
         }
