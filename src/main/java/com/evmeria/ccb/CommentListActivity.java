@@ -38,7 +38,7 @@ public class CommentListActivity extends BaseActivity implements
 	private String binfoid;
 
 	private CMComment mCMComment = new CMComment(this);
-	private ArrayList<TCommentItem> mListCommont = new ArrayList<TCommentItem>();
+	private ArrayList<TCommentItem> mListComment = new ArrayList<TCommentItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class CommentListActivity extends BaseActivity implements
 		mListView.setListViewListener(this);
 		mListView.setRefreshTime(getTime());
 
-		mListAdapter = new PullListAdapter(this,mListCommont);
+		mListAdapter = new PullListAdapter(this,mListComment);
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -139,14 +139,14 @@ public class CommentListActivity extends BaseActivity implements
 		if (nResult == 0) {
 			// The list object itself is replaced, so it must also be handed to the adapter. The
 			// adapter keeps its own reference to the list it was built with.
-			mListCommont = mCMComment.getList();
+			mListComment = mCMComment.getList();
 			if (mCMComment.IsEnd())
 				mListView.setPullLoadEnable(false);
 			if (mListAdapter != null)
-				mListAdapter.notifyDataSetChanged(mListCommont);
+				mListAdapter.notifyDataSetChanged(mListComment);
 			// A successful result with zero rows still shows the "no comments" toast. A result of
 			// -1 gets its own message.
-			if(mListCommont.size() <= 0){
+			if(mListComment.size() <= 0){
 				Toast.makeText(this, "暂无评论", Toast.LENGTH_SHORT).show();
 			}
 		} else if(nResult == -1){
@@ -186,9 +186,9 @@ public class CommentListActivity extends BaseActivity implements
 		private LayoutInflater mInflater;
 		private ArrayList<TCommentItem> mData;
 
-		public PullListAdapter(Context context, ArrayList<TCommentItem> mListCommont) {
+		public PullListAdapter(Context context, ArrayList<TCommentItem> mListComment) {
 			mInflater = LayoutInflater.from(context);
-			mData = mListCommont;
+			mData = mListComment;
 		}
 
 		@Override
