@@ -806,7 +806,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			TextView mStore = (TextView) convertView.findViewById(R.id.textView_tehui_item_store);
 			TextView mPrice = (TextView) convertView.findViewById(R.id.textView_tehui_item_price);
 			TextView mDistance = (TextView) convertView.findViewById(R.id.textView_tehui_item_distance);
-			RatingBar mRationBar = (RatingBar) convertView.findViewById(R.id.ratingBar_tehui_item);
+			RatingBar mRatingBar = (RatingBar) convertView.findViewById(R.id.ratingBar_tehui_item);
 			
 			Bitmap bitmap = null;
 			bitmap = mWebImageWithCache.getBitmap(mData.get(position).thumb, BitmapFactory.decodeResource(getResources(), R.drawable.tehui_image_nor));
@@ -833,7 +833,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 				mDistance.setText(mData.get(position).distance + "米");		
 			}	
 			// An empty score shows no stars; another non-numeric value throws NumberFormatException here.
-			mRationBar.setRating(mData.get(position).score.equals("") ? 0 : Float.parseFloat(mData.get(position).score));
+			mRatingBar.setRating(mData.get(position).score.equals("") ? 0 : Float.parseFloat(mData.get(position).score));
 						
 			return convertView;
 		}
