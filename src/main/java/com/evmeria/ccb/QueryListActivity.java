@@ -70,7 +70,7 @@ public class QueryListActivity extends BaseActivity {
 	private final String CODE = "ZX0012";
 	ArrayList<TQueryList> lists = new ArrayList<TQueryList>();
 	private boolean isFirst = true;
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 
 	/**
 	 * Pi times 3000/180, about 52.36; used only by bd_encrypt.
@@ -379,7 +379,7 @@ public class QueryListActivity extends BaseActivity {
 	/**
 	 * 定位监听，收到新位置时更新坐标并查询网点列表
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
 			if (location == null) {

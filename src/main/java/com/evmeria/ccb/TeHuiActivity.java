@@ -708,7 +708,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	}
 	
 	
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
@@ -764,7 +764,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	/**
 	 * The listener is created with the activity, before location() registers it in onCreate.
 	 */
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 
 
 	
