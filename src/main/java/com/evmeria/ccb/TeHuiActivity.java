@@ -152,7 +152,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
-				if (res.type == 1) {
+				if (res.type == MKAddrInfo.MK_REVERSEGEOCODE) {
 					//反地理编码：通过坐标点检索详细地址及周边poi
 					String strInfo = res.strAddr;
 					if( strInfo.length()!= 0)
@@ -199,7 +199,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	private void Save() {
 
 		String text = mAutoCompleteTextView.getText().toString();
-		final SharedPreferences sp = getSharedPreferences("history_strs", 0);
+		final SharedPreferences sp = getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String save_Str = sp.getString("history", "");
 
 		// History is one comma-joined string where each entry ends with a comma, e.g. "a,b,".
@@ -226,7 +226,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 		mAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.auto_tehui_search);
 		mAutoCompleteTextView.setThreshold(1);// 输入1个字符 就弹出
 
-		SharedPreferences sp = getSharedPreferences("history_strs", 0);
+		SharedPreferences sp = getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String save_Str = sp.getString("history", "");
 
 		String[] hisArrays = save_Str.split(",");
