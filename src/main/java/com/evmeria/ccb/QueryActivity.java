@@ -85,14 +85,14 @@ public class QueryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 拨打电话
-                String[] str = mTextViewPhone.getText().toString().split(",");
-                if (str.length<2) {
+                String[] phones = mTextViewPhone.getText().toString().split(",");
+                if (phones.length<2) {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mTextViewPhone.getText().toString()));
                     startActivity(intent);
                 } else {
                     PhonePopupWindow mPhonePopupWindow = null;
                     if (mPhonePopupWindow == null) {
-                        mPhonePopupWindow = new PhonePopupWindow(QueryActivity.this, str);
+                        mPhonePopupWindow = new PhonePopupWindow(QueryActivity.this, phones);
                     }
                     mPhonePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                     mPhonePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

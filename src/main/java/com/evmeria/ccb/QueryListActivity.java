@@ -218,10 +218,10 @@ public class QueryListActivity extends BaseActivity {
 				// The map page needs at least one entry; tag -1 makes it plot every entry.
 				if (lists == null || lists.size() == 0)
 					return;
-				Intent topic = new Intent(QueryListActivity.this, QueryMapActivity.class);
-				topic.putExtra("list", lists);
-				topic.putExtra("tag", -1);
-				startActivity(topic);
+				Intent intent = new Intent(QueryListActivity.this, QueryMapActivity.class);
+				intent.putExtra("list", lists);
+				intent.putExtra("tag", -1);
+				startActivity(intent);
 			}
 		});
 	}
@@ -235,13 +235,13 @@ public class QueryListActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-				Intent topic = new Intent(QueryListActivity.this, QueryActivity.class);
-				topic.putExtra("list", lists);
-				topic.putExtra("item", position);
-				topic.putExtra("netid", lists.get(position).netId);
-				topic.putExtra("netflag", lists.get(position).netFlag);
-				topic.putExtra("netdcc", lists.get(position).netDcc);
-				startActivity(topic);
+				Intent intent = new Intent(QueryListActivity.this, QueryActivity.class);
+				intent.putExtra("list", lists);
+				intent.putExtra("item", position);
+				intent.putExtra("netid", lists.get(position).netId);
+				intent.putExtra("netflag", lists.get(position).netFlag);
+				intent.putExtra("netdcc", lists.get(position).netDcc);
+				startActivity(intent);
 			}
 		});
 	}

@@ -130,28 +130,28 @@ public class QueryMapActivity extends BaseActivity {
 			for (int i = 0; i < mListQuery.size(); i++) {
 				// Degrees to integer microdegrees, e.g. latitude 22.551182 becomes 22551182.
 				// yCoordinate is latitude and xCoordinate longitude.
-				GeoPoint tmp = new GeoPoint(
+				GeoPoint point = new GeoPoint(
 						(int) (Double.parseDouble(mListQuery.get(i).yCoordinate) * 1e6),
 						(int) (Double.parseDouble(mListQuery.get(i).xCoordinate) * 1e6));
 				// The title holds the list index as text; overlay index i matches mListQuery index
 				// i.
-				OverlayItem item = new OverlayItem(tmp, i + "", "");
+				OverlayItem item = new OverlayItem(point, i + "", "");
 				item.setMarker(getResources().getDrawable(R.drawable.map_tag_nor));
 				mOverlay.addItem(item);
 				if (i == 0) {
-					mMapController.setCenter(tmp);
+					mMapController.setCenter(point);
 				}
 			}
 		} else {
 			// A single marker, so its overlay index is 0; onTap and the popup read mTag instead of
 			// that index.
-			GeoPoint tmp = new GeoPoint(
+			GeoPoint point = new GeoPoint(
 					(int) (Double.parseDouble(mListQuery.get(mTag).yCoordinate) * 1e6),
 					(int) (Double.parseDouble(mListQuery.get(mTag).xCoordinate) * 1e6));
-			OverlayItem item = new OverlayItem(tmp, mTag + "", "");
+			OverlayItem item = new OverlayItem(point, mTag + "", "");
 			item.setMarker(getResources().getDrawable(R.drawable.map_tag_nor));
 			mOverlay.addItem(item);
-			mMapController.setCenter(tmp);
+			mMapController.setCenter(point);
 		}
 		// Copy of the overlay items, used by onTap(GeoPoint, MapView) to reset the marker at
 		// mCurrItem.
@@ -170,19 +170,19 @@ public class QueryMapActivity extends BaseActivity {
 
 			@Override
 			public void onClickedPopup(final int index) {
-				Intent topic = new Intent(QueryMapActivity.this, QueryActivity.class);
-				topic.putExtra("list", mListQuery);
-				topic.putExtra("item", mTag == -1 ? mCurrItem : mTag);
+				Intent intent = new Intent(QueryMapActivity.this, QueryActivity.class);
+				intent.putExtra("list", mListQuery);
+				intent.putExtra("item", mTag == -1 ? mCurrItem : mTag);
 				if (mTag == -1) {
-					topic.putExtra("netid", mListQuery.get(mCurrItem).netId);
-					topic.putExtra("netflag", mListQuery.get(mCurrItem).netFlag);
-					topic.putExtra("netdcc", mListQuery.get(mCurrItem).netDcc);
+					intent.putExtra("netid", mListQuery.get(mCurrItem).netId);
+					intent.putExtra("netflag", mListQuery.get(mCurrItem).netFlag);
+					intent.putExtra("netdcc", mListQuery.get(mCurrItem).netDcc);
 				} else {
-					topic.putExtra("netid", mListQuery.get(mTag).netId);
-					topic.putExtra("netflag", mListQuery.get(mTag).netFlag);
-					topic.putExtra("netdcc", mListQuery.get(mTag).netDcc);
+					intent.putExtra("netid", mListQuery.get(mTag).netId);
+					intent.putExtra("netflag", mListQuery.get(mTag).netFlag);
+					intent.putExtra("netdcc", mListQuery.get(mTag).netDcc);
 				}
-				startActivity(topic);
+				startActivity(intent);
 				finish();
 			}
 		};
