@@ -218,14 +218,14 @@ public class CommentListActivity extends BaseActivity implements
 			RatingBar ratingBar = (RatingBar)convertView.findViewById(R.id.ratingBar_comment_list);
 			String smobile = mData.get(position).mobile;
 			// mask the middle digits of the mobile number
-			String s1 = "",s2 = "";
+			String sHead = "",sTail = "";
 			try {
-				s1 = smobile.substring(0, 3);
-				s2 = smobile.substring(7);
+				sHead = smobile.substring(0, 3);
+				sTail = smobile.substring(7);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			username.setText(s1 + "****" +s2);
+			username.setText(sHead + "****" +sTail);
 			String scontent = mData.get(position).content;
 			// Server line breaks "<br/>" are shown as line breaks in the TextView.
 			scontent = scontent.replace("<br/>", "\n");
