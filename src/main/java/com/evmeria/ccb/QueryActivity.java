@@ -90,10 +90,7 @@ public class QueryActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mTextViewPhone.getText().toString()));
                     startActivity(intent);
                 } else {
-                    PhonePopupWindow mPhonePopupWindow = null;
-                    if (mPhonePopupWindow == null) {
-                        mPhonePopupWindow = new PhonePopupWindow(QueryActivity.this, phones);
-                    }
+                    PhonePopupWindow mPhonePopupWindow = new PhonePopupWindow(QueryActivity.this, phones);
                     mPhonePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                     mPhonePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override

@@ -84,10 +84,7 @@ public class QueryListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(final View v) {
-				AddQueryPopupWindow mPopupWindow = null;
-				if (mPopupWindow == null) {
-					mPopupWindow = new AddQueryPopupWindow(QueryListActivity.this, mDistance);
-				}
+				AddQueryPopupWindow mPopupWindow = new AddQueryPopupWindow(QueryListActivity.this, mDistance);
 				mPopupWindow.showAsDropDown(v, 0, 0);
 
 				if (mPopupWindow.isShowing()) {
@@ -123,11 +120,8 @@ public class QueryListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(final View v) {
-				AddQueryPopupWindow mPopupWindow = null;
-				if (mPopupWindow == null) {
-					mPopupWindow = new AddQueryPopupWindow(
-							QueryListActivity.this, mType);
-				}
+				AddQueryPopupWindow mPopupWindow = new AddQueryPopupWindow(
+						QueryListActivity.this, mType);
 				mPopupWindow.showAsDropDown(v, 0, 0);
 
 				if (mPopupWindow.isShowing()) {

@@ -423,11 +423,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			public void onClick(View v) {
 				
 				mButtonId = 2;
-				ListPopupWindow listPopupWindow = null;
-				if(listPopupWindow == null)
-				{
-					listPopupWindow = new ListPopupWindow(TeHuiActivity.this, mArealist, mClasslist, mButtonId, mType, mOrder - 1, 0);
-				}
+				ListPopupWindow listPopupWindow = new ListPopupWindow(TeHuiActivity.this, mArealist, mClasslist, mButtonId, mType, mOrder - 1, 0);
 
 				if(mArealist.size() != 0 && mClasslist.size() != 0)
 					listPopupWindow.showAsDropDown(v, 0, 0);
@@ -808,8 +804,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			TextView mDistance = (TextView) convertView.findViewById(R.id.textView_tehui_item_distance);
 			RatingBar mRatingBar = (RatingBar) convertView.findViewById(R.id.ratingBar_tehui_item);
 			
-			Bitmap bitmap = null;
-			bitmap = mWebImageWithCache.getBitmap(mData.get(position).thumb, BitmapFactory.decodeResource(getResources(), R.drawable.tehui_image_nor));
+			Bitmap bitmap = mWebImageWithCache.getBitmap(mData.get(position).thumb, BitmapFactory.decodeResource(getResources(), R.drawable.tehui_image_nor));
 			mImage.setImageBitmap(bitmap);
 			
 			// branchname is shown when present and non-empty; otherwise name is used.

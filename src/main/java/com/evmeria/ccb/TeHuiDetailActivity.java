@@ -233,10 +233,7 @@ public class TeHuiDetailActivity extends BaseActivity implements IMNotify.IMGetI
                             + mTextViewPhone.getText().toString()));
                     startActivity(intent);
                 } else {
-                    PhonePopupWindow phonePopupWindow = null;
-                    if (phonePopupWindow == null) {
-                        phonePopupWindow = new PhonePopupWindow(TeHuiDetailActivity.this, iphones);
-                    }
+                    PhonePopupWindow phonePopupWindow = new PhonePopupWindow(TeHuiDetailActivity.this, iphones);
                     phonePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                     phonePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
