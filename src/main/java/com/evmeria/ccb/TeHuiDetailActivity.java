@@ -63,7 +63,7 @@ public class TeHuiDetailActivity extends BaseActivity implements IMNotify.IMGetI
     private String score = "";
     private String price = "";
     private String commentcount = "";
-    private ArrayList<TBusinessItem> mListBusiness = new ArrayList<TBusinessItem>();;
+    private ArrayList<TBusinessItem> mListBusiness = new ArrayList<TBusinessItem>();
     private int mType = 1;
 
     @Override
