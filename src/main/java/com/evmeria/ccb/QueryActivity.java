@@ -85,15 +85,12 @@ public class QueryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 拨打电话
-                String[] str = mTextViewPhone.getText().toString().split(",");
-                if (str.length<2) {
+                String[] phones = mTextViewPhone.getText().toString().split(",");
+                if (phones.length<2) {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mTextViewPhone.getText().toString()));
                     startActivity(intent);
                 } else {
-                    PhonePopupWindow mPhonePopupWindow = null;
-                    if (mPhonePopupWindow == null) {
-                        mPhonePopupWindow = new PhonePopupWindow(QueryActivity.this, str);
-                    }
+                    PhonePopupWindow mPhonePopupWindow = new PhonePopupWindow(QueryActivity.this, phones);
                     mPhonePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                     mPhonePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
@@ -184,7 +181,7 @@ public class QueryActivity extends BaseActivity {
             }
         });
     }
-    private void Parae(String result){
+    private void Parse(String result){
         try {
             // getString throws on a missing key. Fields assigned before it keep their values and
             // the rest stay empty.
@@ -196,7 +193,7 @@ public class QueryActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-    private void Parae2(String result){
+    private void Parse2(String result){
         try {
             JSONArray array = new JSONArray(result);
             System.out.println("JSONArray size "+ array.length() );
@@ -233,17 +230,17 @@ public class QueryActivity extends BaseActivity {
             // summed.
             int custTotal = Integer.parseInt(entity.custTotal);
             int custFinish = Integer.parseInt(entity.custFinish);
-            String businessTpye = entity.businessType;
+            String businessType = entity.businessType;
             // Waiting count is total minus finished; for example, 12 and 9 give 3. M1 to M5 add to
             // private, M6 and M10 to public, and M9 to VIP. Other types are ignored.
-            if(businessTpye.equalsIgnoreCase("M1") || businessTpye.equalsIgnoreCase("M2")
-                    || businessTpye.equalsIgnoreCase("M3") || businessTpye.equalsIgnoreCase("M4")
-                    || (businessTpye.equalsIgnoreCase("M5")&&!businessTpye.contains("对公"))){
+            if(businessType.equalsIgnoreCase("M1") || businessType.equalsIgnoreCase("M2")
+                    || businessType.equalsIgnoreCase("M3") || businessType.equalsIgnoreCase("M4")
+                    || (businessType.equalsIgnoreCase("M5")&&!businessType.contains("对公"))){
                 mPrivate += (custTotal-custFinish);
-            }else if(businessTpye.equalsIgnoreCase("M6") || businessTpye.equalsIgnoreCase("M10")
-                    || (businessTpye.equalsIgnoreCase("M5")&&businessTpye.contains("对公"))){
+            }else if(businessType.equalsIgnoreCase("M6") || businessType.equalsIgnoreCase("M10")
+                    || (businessType.equalsIgnoreCase("M5")&&businessType.contains("对公"))){
                 mPublic += (custTotal-custFinish);
-            }else if(businessTpye.equalsIgnoreCase("M9")){
+            }else if(businessType.equalsIgnoreCase("M9")){
                 mVip += (custTotal-custFinish);
             }
         }
@@ -279,14 +276,14 @@ public class QueryActivity extends BaseActivity {
                 String strDatas = HttpUtil.queryStringWithGet(cookieUrl);
                 strDatas = HttpUtil.queryStringWithGet(detailUrl);
                 try {
-                	Parae(strDatas);
+                	Parse(strDatas);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
               if(netFlag.equals("1")){
                 strDatas = HttpUtil.queryStringWithGet(businessUrl);
                 System.out.println(strDatas);
-                Parae2(strDatas);
+                Parse2(strDatas);
               }
             } catch (Exception e) {
                 e.printStackTrace();

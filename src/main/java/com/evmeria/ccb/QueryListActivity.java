@@ -70,7 +70,7 @@ public class QueryListActivity extends BaseActivity {
 	private final String CODE = "ZX0012";
 	ArrayList<TQueryList> lists = new ArrayList<TQueryList>();
 	private boolean isFirst = true;
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 
 	/**
 	 * Pi times 3000/180, about 52.36; used only by bd_encrypt.
@@ -84,10 +84,7 @@ public class QueryListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(final View v) {
-				AddQueryPopupWindow mPopupWindow = null;
-				if (mPopupWindow == null) {
-					mPopupWindow = new AddQueryPopupWindow(QueryListActivity.this, mDistance);
-				}
+				AddQueryPopupWindow mPopupWindow = new AddQueryPopupWindow(QueryListActivity.this, mDistance);
 				mPopupWindow.showAsDropDown(v, 0, 0);
 
 				if (mPopupWindow.isShowing()) {
@@ -123,11 +120,8 @@ public class QueryListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(final View v) {
-				AddQueryPopupWindow mPopupWindow = null;
-				if (mPopupWindow == null) {
-					mPopupWindow = new AddQueryPopupWindow(
-							QueryListActivity.this, mType);
-				}
+				AddQueryPopupWindow mPopupWindow = new AddQueryPopupWindow(
+						QueryListActivity.this, mType);
 				mPopupWindow.showAsDropDown(v, 0, 0);
 
 				if (mPopupWindow.isShowing()) {
@@ -218,10 +212,10 @@ public class QueryListActivity extends BaseActivity {
 				// The map page needs at least one entry; tag -1 makes it plot every entry.
 				if (lists == null || lists.size() == 0)
 					return;
-				Intent topic = new Intent(QueryListActivity.this, QueryMapActivity.class);
-				topic.putExtra("list", lists);
-				topic.putExtra("tag", -1);
-				startActivity(topic);
+				Intent intent = new Intent(QueryListActivity.this, QueryMapActivity.class);
+				intent.putExtra("list", lists);
+				intent.putExtra("tag", -1);
+				startActivity(intent);
 			}
 		});
 	}
@@ -235,13 +229,13 @@ public class QueryListActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-				Intent topic = new Intent(QueryListActivity.this, QueryActivity.class);
-				topic.putExtra("list", lists);
-				topic.putExtra("item", position);
-				topic.putExtra("netid", lists.get(position).netId);
-				topic.putExtra("netflag", lists.get(position).netFlag);
-				topic.putExtra("netdcc", lists.get(position).netDcc);
-				startActivity(topic);
+				Intent intent = new Intent(QueryListActivity.this, QueryActivity.class);
+				intent.putExtra("list", lists);
+				intent.putExtra("item", position);
+				intent.putExtra("netid", lists.get(position).netId);
+				intent.putExtra("netflag", lists.get(position).netFlag);
+				intent.putExtra("netdcc", lists.get(position).netDcc);
+				startActivity(intent);
 			}
 		});
 	}
@@ -251,7 +245,7 @@ public class QueryListActivity extends BaseActivity {
 	 * failing element and keeps the items already added. A NumberFormatException from the
 	 * coordinates is not caught here and reaches doInBackground.
 	 */
-	private void Parae(final String jsonData) {
+	private void Parse(final String jsonData) {
 		try {
 			JSONObject jMain = new JSONObject(jsonData);
 			JSONArray jarray = jMain.getJSONArray("ARRAY_CMG012");
@@ -291,7 +285,7 @@ public class QueryListActivity extends BaseActivity {
 
 	/**
 	 * Perturbs the point in polar form by a small radius and angle term, then adds fixed offsets
-	 * of 0.006 to latitude and 0.0065 to longitude. Returns "lat,lon" as text, the format Parae
+	 * of 0.006 to latitude and 0.0065 to longitude. Returns "lat,lon" as text, the format Parse
 	 * splits.
 	 */
 	String bd_encrypt(final double gg_lat, final double gg_lon) {
@@ -379,7 +373,7 @@ public class QueryListActivity extends BaseActivity {
 	/**
 	 * 定位监听，收到新位置时更新坐标并查询网点列表
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
 			if (location == null) {
@@ -455,7 +449,7 @@ public class QueryListActivity extends BaseActivity {
 				jsonData = jsonData.replace("'", "\"");
 				jsonData = jsonData.replace("},];", "}]");
 				System.out.println(jsonData);
-				Parae(jsonData);
+				Parse(jsonData);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -152,7 +152,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
-				if (res.type == 1) {
+				if (res.type == MKAddrInfo.MK_REVERSEGEOCODE) {
 					//反地理编码：通过坐标点检索详细地址及周边poi
 					String strInfo = res.strAddr;
 					if( strInfo.length()!= 0)
@@ -199,7 +199,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	private void Save() {
 
 		String text = mAutoCompleteTextView.getText().toString();
-		final SharedPreferences sp = getSharedPreferences("history_strs", 0);
+		final SharedPreferences sp = getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String save_Str = sp.getString("history", "");
 
 		// History is one comma-joined string where each entry ends with a comma, e.g. "a,b,".
@@ -226,7 +226,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 		mAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.auto_tehui_search);
 		mAutoCompleteTextView.setThreshold(1);// 输入1个字符 就弹出
 
-		SharedPreferences sp = getSharedPreferences("history_strs", 0);
+		SharedPreferences sp = getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 		String save_Str = sp.getString("history", "");
 
 		String[] hisArrays = save_Str.split(",");
@@ -423,11 +423,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			public void onClick(View v) {
 				
 				mButtonId = 2;
-				ListPopupWindow listPopupWindow = null;
-				if(listPopupWindow == null)
-				{
-					listPopupWindow = new ListPopupWindow(TeHuiActivity.this, mArealist, mClasslist, mButtonId, mType, mOrder - 1, 0);
-				}
+				ListPopupWindow listPopupWindow = new ListPopupWindow(TeHuiActivity.this, mArealist, mClasslist, mButtonId, mType, mOrder - 1, 0);
 
 				if(mArealist.size() != 0 && mClasslist.size() != 0)
 					listPopupWindow.showAsDropDown(v, 0, 0);
@@ -708,7 +704,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	}
 	
 	
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
@@ -764,7 +760,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 	/**
 	 * The listener is created with the activity, before location() registers it in onCreate.
 	 */
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 
 
 	
@@ -806,10 +802,9 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 			TextView mStore = (TextView) convertView.findViewById(R.id.textView_tehui_item_store);
 			TextView mPrice = (TextView) convertView.findViewById(R.id.textView_tehui_item_price);
 			TextView mDistance = (TextView) convertView.findViewById(R.id.textView_tehui_item_distance);
-			RatingBar mRationBar = (RatingBar) convertView.findViewById(R.id.ratingBar_tehui_item);
+			RatingBar mRatingBar = (RatingBar) convertView.findViewById(R.id.ratingBar_tehui_item);
 			
-			Bitmap bitmap = null;
-			bitmap = mWebImageWithCache.getBitmap(mData.get(position).thumb, BitmapFactory.decodeResource(getResources(), R.drawable.tehui_image_nor));
+			Bitmap bitmap = mWebImageWithCache.getBitmap(mData.get(position).thumb, BitmapFactory.decodeResource(getResources(), R.drawable.tehui_image_nor));
 			mImage.setImageBitmap(bitmap);
 			
 			// branchname is shown when present and non-empty; otherwise name is used.
@@ -833,7 +828,7 @@ public class TeHuiActivity extends BaseActivity implements PullListView.ListView
 				mDistance.setText(mData.get(position).distance + "米");		
 			}	
 			// An empty score shows no stars; another non-numeric value throws NumberFormatException here.
-			mRationBar.setRating(mData.get(position).score.equals("") ? 0 : Float.parseFloat(mData.get(position).score));
+			mRatingBar.setRating(mData.get(position).score.equals("") ? 0 : Float.parseFloat(mData.get(position).score));
 						
 			return convertView;
 		}
