@@ -50,7 +50,7 @@ public class OutletsSafeLib {
 	 */
 	private String getRequestURLParam(String txcode,Map<String,String> requestParams,Context context){
 
-		TXData txdata = (TXData) XMLMap.getTxData().get(txcode);
+		TXData txdata = XMLMap.getTxData().get(txcode);
 		StringBuffer strbuff = new StringBuffer();
 		strbuff.append("TXCODE").append("=").append(txcode).append("&");
 		if(txdata == null) return ERROR1;
@@ -150,8 +150,7 @@ public class OutletsSafeLib {
 	 */
 	private String secString(String str,Context context)
 	{
-		String encryStr = SecUtil.encrypt(str,context);
-		return encryStr;
+		return SecUtil.encrypt(str,context);
 	}
 
 	private native String getRequestURL(String param,String packagename,String sign);
@@ -185,8 +184,7 @@ public class OutletsSafeLib {
 			return str;
 		String pkgNmStr = context.getPackageName();
 		String sign = getSign(context, pkgNmStr);
-		String URI = getRequestURL(str, pkgNmStr, sign);
-		return URI;
+		return getRequestURL(str, pkgNmStr, sign);
 	}
 	static{
 		System.loadLibrary("getRequestURL");
