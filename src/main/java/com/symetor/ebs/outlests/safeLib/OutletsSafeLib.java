@@ -59,7 +59,7 @@ public class OutletsSafeLib {
 		//请求参数不完整
 		StringBuffer occurNullParam = new StringBuffer();
 		boolean occurNull = false;
-		Map<String,URIParam> params = txdata.getparams();
+		Map<String,URIParam> params = txdata.getParameters();
 		if(params == null)
 		{
 			strbuff.deleteCharAt(strbuff.length() - 1);

@@ -44,7 +44,7 @@ public class TXData {
 		Parameters = parameters;
 	}
 	/** 参数表; 没有参数的交易为 null. */
-	public Map<String, URIParam> getparams() {
+	public Map<String, URIParam> getParameters() {
 		return Parameters;
 	}
 }
