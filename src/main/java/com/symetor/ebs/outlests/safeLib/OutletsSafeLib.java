@@ -94,26 +94,26 @@ public class OutletsSafeLib {
 				}
 			}
 		}
-		StringBuffer tempbuff = null;
+		StringBuffer signBuff = null;
 		//获得加密串
 		if(signParam != null && !"".equals(signParam))
 		{
 			String[] param = signParam.split("&");
-			tempbuff = new StringBuffer();
+			signBuff = new StringBuffer();
 			for(int i = 0,len = param.length;i < len;i++)
 			{
 				String val = requestParams.get(param[i]);
 				if("TXCODE".equalsIgnoreCase(param[i]))
 					val = txcode;
-				tempbuff.append(param[i] + "=" + val);
+				signBuff.append(param[i] + "=" + val);
 				if(i != len - 1)
-					tempbuff.append("&");
+					signBuff.append("&");
 			}
 		}
 		String sign = null;
 		//签名字段不为空
-		if(!("".equals(tempbuff)) && tempbuff != null){
-			sign = secString(tempbuff.toString(), context);
+		if(!("".equals(signBuff)) && signBuff != null){
+			sign = secString(signBuff.toString(), context);
 		}
 		//组装URI
 		if(occurNull)
@@ -179,12 +179,12 @@ public class OutletsSafeLib {
 		}
 		requestParam.remove("TXCODE");
 		/*txcode择取出后，此时request中包含的是request参数*/
-		String str = getRequestURLParam(txcode, requestParam, context);
-		if(str.startsWith("ERROR"))
-			return str;
+		String paramChain = getRequestURLParam(txcode, requestParam, context);
+		if(paramChain.startsWith("ERROR"))
+			return paramChain;
 		String pkgNmStr = context.getPackageName();
 		String sign = getSign(context, pkgNmStr);
-		return getRequestURL(str, pkgNmStr, sign);
+		return getRequestURL(paramChain, pkgNmStr, sign);
 	}
 	static{
 		System.loadLibrary("getRequestURL");
