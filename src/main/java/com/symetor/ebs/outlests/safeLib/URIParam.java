@@ -21,8 +21,8 @@ public class URIParam {
 	public String getDefault() {
 		return Default;
 	}
-	public void setDefault(String defaulf) {
-		this.Default = defaulf;
+	public void setDefault(String defaultValue) {
+		this.Default = defaultValue;
 	}
 	public String getRequiredFields() {
 		return RequiredFields;
@@ -36,12 +36,12 @@ public class URIParam {
 				+ ", Default=" + Default + ", RequiredFields="
 				+ RequiredFields + "]";
 	}
-	public URIParam(String key, String description, String defaulf,
+	public URIParam(String key, String description, String defaultValue,
 			String requiredFields) {
 		super();
 		this.Key = key;
 		this.Description = description;
-		this.Default = defaulf;
+		this.Default = defaultValue;
 		this.RequiredFields = requiredFields;
 	}
 	public URIParam(){
