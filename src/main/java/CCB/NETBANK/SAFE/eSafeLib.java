@@ -170,7 +170,7 @@ public class eSafeLib {
 	 * 销毁后台查杀服务
 	 * 
 	 */
-	public void stopKillSerivce() {
+	public void stopKillService() {
 
 		if (flag) {
 			ScanProcess scan=new ScanProcess(con);
