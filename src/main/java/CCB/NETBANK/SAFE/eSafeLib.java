@@ -63,7 +63,7 @@ public class eSafeLib {
 	private GetPhoneNumber phonenum = null;
 	private MapReceiver receiver;
 	private MapLocationCallback mapcallback;
-	final String MAP_LOCATION_ACTIOIN = "MAP_LOCATION_ACTIOIN";
+	final String MAP_LOCATION_ACTION = "MAP_LOCATION_ACTIOIN";
 
 	private int keyStart = 0, ivsStart = 0;// 保存3DES加密KEY起始位置
 
@@ -289,7 +289,7 @@ public class eSafeLib {
 			con.startService(new Intent(con, mapService.class));
 			receiver = new MapReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(MAP_LOCATION_ACTIOIN);
+			filter.addAction(MAP_LOCATION_ACTION);
 			con.registerReceiver(receiver, filter);
 		} else {
 			mapcallback = map;
