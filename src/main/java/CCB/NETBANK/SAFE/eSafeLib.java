@@ -632,9 +632,9 @@ public class eSafeLib {
 
 		public void getProtectmobile(String protectmobile);
 
-		public void getCur_time(String ctm);
+		public void getCur_time(String cur_time);
 
-		public void getCryptymobile(String crptymbl);
+		public void getCryptymobile(String cryptymobile);
 
 	}
 
