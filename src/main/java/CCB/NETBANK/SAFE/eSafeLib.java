@@ -520,21 +520,21 @@ public class eSafeLib {
 	 * @return String 加密值
 	 */
 	public String get3DesEncryptString(String data) {
-		String resul = FAIL;
+		String result = FAIL;
 		if (!flag)
-			return resul;
+			return result;
 		try {
 			int l = sign.length();
 			if (sign == null)
 				return FAIL;
 			keyStart = (int) (Math.random() * (l - 25));
 			ivsStart = (int) (Math.random() * (l - 9));
-			resul = new String(SafeUtils.CCEncrypt(data.getBytes("UTF-8"), keyStart, ivsStart));
+			result = new String(SafeUtils.CCEncrypt(data.getBytes("UTF-8"), keyStart, ivsStart));
 		} catch (Exception e) {
-			resul = FAIL;
+			result = FAIL;
 		}
 
-		return resul;
+		return result;
 	}
 
 	/**
