@@ -243,8 +243,7 @@ public class eSafeLib {
 
 		byte[] data = null;
 		if (flag) {
-			String path = filePath;
-			data = SafeUtils.getDecryptFileBuf(path);
+			data = SafeUtils.getDecryptFileBuf(filePath);
 		}
 		return data;
 
@@ -312,8 +311,7 @@ public class eSafeLib {
 	 * @return String 版本号
 	 */
 	public static String getVersion() {
-		String version = SafeUtils.getVersion();
-		return version;
+		return SafeUtils.getVersion();
 	}
 
 	/**
