@@ -63,7 +63,7 @@ public class eSafeLib {
 	private GetPhoneNumber phonenum = null;
 	private MapReceiver receiver;
 	private MapLocationCallback mapcallback;
-	final String MAP_LOCATION_ACTIOIN = "MAP_LOCATION_ACTIOIN";
+	final String MAP_LOCATION_ACTION = "MAP_LOCATION_ACTIOIN";
 
 	private int keyStart = 0, ivsStart = 0;// 保存3DES加密KEY起始位置
 
@@ -170,7 +170,7 @@ public class eSafeLib {
 	 * 销毁后台查杀服务
 	 * 
 	 */
-	public void stopKillSerivce() {
+	public void stopKillService() {
 
 		if (flag) {
 			ScanProcess scan=new ScanProcess(con);
@@ -243,8 +243,7 @@ public class eSafeLib {
 
 		byte[] data = null;
 		if (flag) {
-			String path = filePath;
-			data = SafeUtils.getDecryptFileBuf(path);
+			data = SafeUtils.getDecryptFileBuf(filePath);
 		}
 		return data;
 
@@ -289,7 +288,7 @@ public class eSafeLib {
 			con.startService(new Intent(con, mapService.class));
 			receiver = new MapReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(MAP_LOCATION_ACTIOIN);
+			filter.addAction(MAP_LOCATION_ACTION);
 			con.registerReceiver(receiver, filter);
 		} else {
 			mapcallback = map;
@@ -312,8 +311,7 @@ public class eSafeLib {
 	 * @return String 版本号
 	 */
 	public static String getVersion() {
-		String version = SafeUtils.getVersion();
-		return version;
+		return SafeUtils.getVersion();
 	}
 
 	/**
@@ -520,21 +518,21 @@ public class eSafeLib {
 	 * @return String 加密值
 	 */
 	public String get3DesEncryptString(String data) {
-		String resul = FAIL;
+		String result = FAIL;
 		if (!flag)
-			return resul;
+			return result;
 		try {
 			int l = sign.length();
 			if (sign == null)
 				return FAIL;
 			keyStart = (int) (Math.random() * (l - 25));
 			ivsStart = (int) (Math.random() * (l - 9));
-			resul = new String(SafeUtils.CCEncrypt(data.getBytes("UTF-8"), keyStart, ivsStart));
+			result = new String(SafeUtils.CCEncrypt(data.getBytes("UTF-8"), keyStart, ivsStart));
 		} catch (Exception e) {
-			resul = FAIL;
+			result = FAIL;
 		}
 
-		return resul;
+		return result;
 	}
 
 	/**
@@ -632,9 +630,9 @@ public class eSafeLib {
 
 		public void getProtectmobile(String protectmobile);
 
-		public void getCur_time(String ctm);
+		public void getCur_time(String cur_time);
 
-		public void getCryptymobile(String crptymbl);
+		public void getCryptymobile(String cryptymobile);
 
 	}
 

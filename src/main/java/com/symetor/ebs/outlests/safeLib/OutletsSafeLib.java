@@ -50,7 +50,7 @@ public class OutletsSafeLib {
 	 */
 	private String getRequestURLParam(String txcode,Map<String,String> requestParams,Context context){
 
-		TXData txdata = (TXData) XMLMap.getTxData().get(txcode);
+		TXData txdata = XMLMap.getTxData().get(txcode);
 		StringBuffer strbuff = new StringBuffer();
 		strbuff.append("TXCODE").append("=").append(txcode).append("&");
 		if(txdata == null) return ERROR1;
@@ -59,7 +59,7 @@ public class OutletsSafeLib {
 		//请求参数不完整
 		StringBuffer occurNullParam = new StringBuffer();
 		boolean occurNull = false;
-		Map<String,URIParam> params = txdata.getparams();
+		Map<String,URIParam> params = txdata.getParameters();
 		if(params == null)
 		{
 			strbuff.deleteCharAt(strbuff.length() - 1);
@@ -94,26 +94,26 @@ public class OutletsSafeLib {
 				}
 			}
 		}
-		StringBuffer tempbuff = null;
+		StringBuffer signBuff = null;
 		//获得加密串
 		if(signParam != null && !"".equals(signParam))
 		{
 			String[] param = signParam.split("&");
-			tempbuff = new StringBuffer();
+			signBuff = new StringBuffer();
 			for(int i = 0,len = param.length;i < len;i++)
 			{
 				String val = requestParams.get(param[i]);
 				if("TXCODE".equalsIgnoreCase(param[i]))
 					val = txcode;
-				tempbuff.append(param[i] + "=" + val);
+				signBuff.append(param[i] + "=" + val);
 				if(i != len - 1)
-					tempbuff.append("&");
+					signBuff.append("&");
 			}
 		}
 		String sign = null;
 		//签名字段不为空
-		if(!("".equals(tempbuff)) && tempbuff != null){
-			sign = secString(tempbuff.toString(), context);
+		if(!("".equals(signBuff)) && signBuff != null){
+			sign = secString(signBuff.toString(), context);
 		}
 		//组装URI
 		if(occurNull)
@@ -150,8 +150,7 @@ public class OutletsSafeLib {
 	 */
 	private String secString(String str,Context context)
 	{
-		String encryStr = SecUtil.encrypt(str,context);
-		return encryStr;
+		return SecUtil.encrypt(str,context);
 	}
 
 	private native String getRequestURL(String param,String packagename,String sign);
@@ -180,13 +179,12 @@ public class OutletsSafeLib {
 		}
 		requestParam.remove("TXCODE");
 		/*txcode择取出后，此时request中包含的是request参数*/
-		String str = getRequestURLParam(txcode, requestParam, context);
-		if(str.startsWith("ERROR"))
-			return str;
+		String paramChain = getRequestURLParam(txcode, requestParam, context);
+		if(paramChain.startsWith("ERROR"))
+			return paramChain;
 		String pkgNmStr = context.getPackageName();
 		String sign = getSign(context, pkgNmStr);
-		String URI = getRequestURL(str, pkgNmStr, sign);
-		return URI;
+		return getRequestURL(paramChain, pkgNmStr, sign);
 	}
 	static{
 		System.loadLibrary("getRequestURL");
