@@ -75,10 +75,10 @@ public class CMNetWork implements Runnable {
 
     /**
      * @param value
-     * @Title: SetAccpetValue
+     * @Title: SetAcceptValue
      * @Description: 设置返回数据接收内容
      */
-    public void SetAccpetValue(String value) {
+    public void SetAcceptValue(String value) {
         m_sAcceptValue = value;
     }
 

@@ -73,7 +73,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = "%s/app/service.shtml?param=%s";
 		sUrl = String.format(sUrl, CMGlobal.GetInstance().msServerUrl, sparam);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/html,application/xml");
+		m_pHttp.SetAcceptValue("text/html,application/xml");
 		m_pHttp.StartRunning();
 	}
 	
@@ -88,7 +88,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = CMGlobal.GetInstance().msApiUrl;
 		sUrl = String.format(sUrl, m_sParams);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/json,application/json");
+		m_pHttp.SetAcceptValue("text/json,application/json");
 		m_pHttp.StartRunning();
 	}
 	
@@ -118,7 +118,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = "%s/app/service.shtml?param=%s";
 		sUrl = String.format(sUrl, CMGlobal.GetInstance().msServerUrl, sparam);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/html,application/xml");
+		m_pHttp.SetAcceptValue("text/html,application/xml");
 		m_pHttp.StartRunning();
 	}
 	
@@ -139,7 +139,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = "%s/app/service.shtml?param=%s";
 		sUrl = String.format(sUrl, CMGlobal.GetInstance().msServerUrl, sparam);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/html,application/xml");
+		m_pHttp.SetAcceptValue("text/html,application/xml");
 		m_pHttp.StartRunning();
 	}
 	
