@@ -42,7 +42,7 @@ public class CreditListActivity extends BaseActivity implements IMNotify.IMCommo
 		
 		// The request is issued before the image cache and the adapter exist. The list shown until
 		// OnNotify is the empty initial one.
-		mCmCreditService.RequsetCredit();
+		mCmCreditService.RequestCredit();
 		cmWebImageWithCache = new CMWebImageWithCache(this);
 		initTitleBar();
 		initView();

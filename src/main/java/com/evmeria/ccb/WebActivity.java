@@ -32,7 +32,7 @@ public class WebActivity extends BaseActivity implements IMNotify.IMCommon {
 
 		// The progress bar is shown only when the request was started. OnNotify later either loads
 		// the returned URL or dismisses the bar.
-		boolean result = mCMLifeService.RequsetCredit(mTag);
+		boolean result = mCMLifeService.RequestCredit(mTag);
 		if (result) {
 			initProgressBar(mTitleBar, mTitleBar.getBackButton(),
 					mTitleBar.getOptionButton(), "正在加载...");

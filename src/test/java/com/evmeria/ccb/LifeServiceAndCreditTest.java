@@ -125,7 +125,7 @@ public class LifeServiceAndCreditTest {
 			}
 		});
 		for (int i = 1; i <= 2; i++) {
-			cards.RequsetCredit();
+			cards.RequestCredit();
 			int n = i;
 			TestServer.await(() -> replies[0] == n);
 		}

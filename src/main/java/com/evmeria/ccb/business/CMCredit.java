@@ -24,7 +24,7 @@ public class CMCredit implements IMNotifySession
 		msUrl		= "";
 	}
 	
-	public boolean RequsetCredit(int type)
+	public boolean RequestCredit(int type)
 	{
 		if (mSession == null)
 			mSession	= new CMSession();

@@ -31,7 +31,7 @@ public class CMCreditService implements IMNotifySession
 		return mlstItem;
 	}
 	
-	public boolean RequsetCredit()
+	public boolean RequestCredit()
 	{
 		if (mSession == null)
 			mSession	= new CMSession();

@@ -14,7 +14,7 @@ public class CMLifeService implements IMNotifySession {
 		mNotify = pNotify;
 	}
 	
-	public boolean RequsetCredit(int ntype) {
+	public boolean RequestCredit(int ntype) {
 		boolean breturn = false;
 		if (mSession == null) {
 			mSession = new CMSession();
