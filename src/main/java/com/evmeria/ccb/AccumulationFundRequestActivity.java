@@ -144,7 +144,7 @@ public class AccumulationFundRequestActivity extends BaseActivity {
 		mValues.add(mEditTextAccumFundAcct.getText().toString());
 		mValues.add(getCode(mOwnedCount, mOwnedCountCode, mSpinnerOwnedCount));
 		qrcode = createJson(mKeys, mValues).toString();
-		FileUtils.wirteFileData(this, "AccumulationFundRequest.json", qrcode);
+		FileUtils.writeFileData(this, "AccumulationFundRequest.json", qrcode);
 		// Both lists are fields, so clearing them here keeps a second call from appending a second
 		// set of seven entries.
 		mKeys.clear();

@@ -62,7 +62,7 @@ public class AddShortcutActivity extends BaseActivity {
 				}
 			}
 		}
-		FileUtils.wirteFileData(this, "home.txt", str);
+		FileUtils.writeFileData(this, "home.txt", str);
 	}
 
 	
@@ -74,7 +74,7 @@ public class AddShortcutActivity extends BaseActivity {
 		if (!file.exists()) {
 			// A missing file is seeded with the default selection before it is read, so the read
 			// below always finds data.
-			FileUtils.wirteFileData(this, "home.txt", "5_8_17_7_18");
+			FileUtils.writeFileData(this, "home.txt", "5_8_17_7_18");
 		}
 		
 		String[] str = FileUtils.readFileData(this, "home.txt").split("_");

@@ -221,7 +221,7 @@ public class ViewPagerAdapter extends PagerAdapter implements IMNotify.IMCommon 
 		File file=new File(mContext.getFilesDir()+"/home.txt");
 		if(!file.exists())
 		{
-			FileUtils.wirteFileData(mContext, "home.txt", "7_16_6_17") ;
+			FileUtils.writeFileData(mContext, "home.txt", "7_16_6_17") ;
 		}
 		
 		

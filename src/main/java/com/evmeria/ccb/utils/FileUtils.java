@@ -45,7 +45,7 @@ public class FileUtils {
 	}
 
 	/** 覆盖写入 getFilesDir()/name. */
-	public static void wirteFileData(Context context, String name, String data) {
+	public static void writeFileData(Context context, String name, String data) {
 		try {
 			OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
 			out.write(data.getBytes("UTF-8"));

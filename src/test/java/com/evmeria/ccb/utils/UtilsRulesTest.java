@@ -48,8 +48,8 @@ public class UtilsRulesTest {
     public void filesOverwriteAndDraftsAreNotTruncated() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("", FileUtils.readFileData(context, "home.txt"));
-        FileUtils.wirteFileData(context, "home.txt", "5_8_17_7");
-        FileUtils.wirteFileData(context, "home.txt", "7_16");
+        FileUtils.writeFileData(context, "home.txt", "5_8_17_7");
+        FileUtils.writeFileData(context, "home.txt", "7_16");
         assertEquals("7_16", FileUtils.readFileData(context, "home.txt"));
         assertEquals("", FileUtils.readFile(context, "/ccb/jsondata/", "a.json"));
         FileUtils.writeFile(context, "/ccb/jsondata/", "a.json", "{\"A\":\"中\"}");
