@@ -121,7 +121,7 @@ public class QRCodeActivity extends BaseActivity {
 					// bytes in 3 pieces that is 500, then 1000/2, then the rest. The result is
 					// used as a prefix of str: its chars are cut from str and its bytes from
 					// byteSize.
-					mCodes[i] = SplitChinese.spiltString(str, byteSize/(mCount-i));
+					mCodes[i] = SplitChinese.splitString(str, byteSize/(mCount-i));
 					byteSize -= mCodes[i].getBytes("UTF-8").length;
 					size += mCodes[i].length(); 
 					str = str.substring(mCodes[i].length());

@@ -9,7 +9,7 @@ public class SplitChinese {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	/** str 的最长前缀, 其 UTF-8 编码不超过 maxBytes 字节. */
-	public static String spiltString(String str, int maxBytes) {
+	public static String splitString(String str, int maxBytes) {
 		int bytes = 0;
 		int end = 0;
 		while (end < str.length()) {

@@ -24,7 +24,7 @@ public class UtilsRulesTest {
     public void splitKeepsWholeCharactersWithinTheByteLimit() {
         String s = "a中😀b文";
         for (int max = 0; max <= utf8(s); max++) {
-            String p = SplitChinese.spiltString(s, max);
+            String p = SplitChinese.splitString(s, max);
             assertTrue(s.startsWith(p) && utf8(p) <= max);
             assertEquals(p, new String(p.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8));
             if (p.length() < s.length()) {
