@@ -157,7 +157,7 @@ public class AddShortcutActivity extends BaseActivity {
 		for (int i = 0; i < mTags.length - 1; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("text", Common.HOME_NAMES[i]);
-			map.put("image", Common.HONE_IMAGES[i]);
+			map.put("image", Common.HOME_IMAGES[i]);
 			if (mTags[i]) {
 				map.put("right", R.drawable.icon_shortcut_sel);
 			}

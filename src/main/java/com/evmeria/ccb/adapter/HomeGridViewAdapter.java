@@ -14,7 +14,7 @@ import com.evmeria.ccb.business.IMNotify;
 import com.evmeria.ccb.utils.Common;
 
 /**
- * Each value in mData is an index into both Common.HOME_NAMES and Common.HONE_IMAGES, so it must
+ * Each value in mData is an index into both Common.HOME_NAMES and Common.HOME_IMAGES, so it must
  * be in range for both arrays.
  */
 public class HomeGridViewAdapter extends BaseAdapter implements IMNotify.IMCommon {
@@ -59,14 +59,14 @@ public class HomeGridViewAdapter extends BaseAdapter implements IMNotify.IMCommo
 					R.drawable.icon_zxzx_new, 0, 0);
 		} else {
 			mTextView.setCompoundDrawablesWithIntrinsicBounds(0,
-					Common.HONE_IMAGES[mData[position]], 0, 0);
+					Common.HOME_IMAGES[mData[position]], 0, 0);
 		}
 		// This must stay after the block above. When mbCheckNews is false, it puts back the cell's
 		// normal image.
 		if (Common.HOME_NAMES[mData[position]].equals("最新资讯")
 				&& CMGlobal.GetInstance().mbCheckNews == false) {
 			mTextView.setCompoundDrawablesWithIntrinsicBounds(0,
-					Common.HONE_IMAGES[mData[position]], 0, 0);
+					Common.HOME_IMAGES[mData[position]], 0, 0);
 		}
 		return view;
 	}

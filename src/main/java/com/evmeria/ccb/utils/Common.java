@@ -9,7 +9,7 @@ public class Common {
 	public final static String FILE_PATH_HOME = "/ccb/homedata/";
 	
 	/**
-	 * Parallel to HONE_IMAGES: entry i here is the label for the icon at index i there, so both
+	 * Parallel to HOME_IMAGES: entry i here is the label for the icon at index i there, so both
 	 * arrays must keep the same order and length (18).
 	 */
 	public final static String[] HOME_NAMES = {
@@ -33,7 +33,7 @@ public class Common {
 		"添加按钮",
 	};
 
-	public final static int[] HONE_IMAGES = {
+	public final static int[] HOME_IMAGES = {
 		R.drawable.icon_sjtd,
 		R.drawable.icon_qxyy,
 		R.drawable.icon_whyy,
