@@ -60,7 +60,7 @@ public class CMNews extends CMBase<TNewsItem>{
 		mnewlstItem.clear();
 		int ncount = mlstItem.size();
 		for (int i = 0; i < ncount; i++) {
-			TNewsItem tNewsItem = (TNewsItem)mlstItem.get(i);
+			TNewsItem tNewsItem = mlstItem.get(i);
 			if (tNewsItem.snew.equalsIgnoreCase("1")) {
 				mnewlstItem.add(tNewsItem);
 			}
@@ -71,7 +71,7 @@ public class CMNews extends CMBase<TNewsItem>{
 		madslstItem.clear();
 		int ncount = mlstItem.size();
 		for (int i = 0; i < ncount; i++) {
-			TNewsItem tNewsItem = (TNewsItem)mlstItem.get(i);
+			TNewsItem tNewsItem = mlstItem.get(i);
 			madslstItem.add(tNewsItem);
 		}
 	}

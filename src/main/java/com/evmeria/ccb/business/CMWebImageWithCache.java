@@ -23,7 +23,7 @@ public class CMWebImageWithCache extends CMWebImage{
 		}
 		
 		if (mImageCache.containsKey(url)) {
-			return (Bitmap)mImageCache.get(url);
+			return mImageCache.get(url);
 		}
 		else {
 			Bitmap bmp = null;
