@@ -144,8 +144,7 @@ public class CMGlobal {
 	}
 	
 	private String GetFilepath() {
-		String filepath = mApp.getFilesDir().toString() + File.separator;
-		return filepath;
+		return mApp.getFilesDir().toString() + File.separator;
 	}
 	
 	public String GetPicDownPath() {

@@ -242,7 +242,6 @@ public class CMDownloader implements IMNotifyHttpC {
 	
 	private File m_fTmpFile;
 	private String GetTempFilePath() {
-		String str = m_sPathName + ".tmp";
-		return str;
+		return m_sPathName + ".tmp";
 	}
 }

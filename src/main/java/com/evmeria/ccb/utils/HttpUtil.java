@@ -46,8 +46,6 @@ public class HttpUtil {
 	 * Connection timeout is 8 s and read timeout is 30 s.
 	 */
 	private static DefaultHttpClient initDefaultHttpClient() {
-		new DefaultHttpClient();
-
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -64,8 +62,7 @@ public class HttpUtil {
 			httpClient = initDefaultHttpClient();
 		}
 		DefaultHttpClient hc = initDefaultHttpClient();
-		HttpResponse httpResponse = hc.execute(request);
-		return httpResponse;
+		return hc.execute(request);
 	}
 	
 	/**
