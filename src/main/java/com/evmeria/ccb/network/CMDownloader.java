@@ -130,9 +130,9 @@ public class CMDownloader implements IMNotifyHttpC {
 				}
 				srange = srange.substring(pos + 5).trim();
 				pos = srange.indexOf("-");
-				int len = Integer.parseInt(srange.substring(0, pos));
-				int tmp = Integer.parseInt(srange.substring(pos+1));
-				nLen = tmp-len+1;
+				int nStart = Integer.parseInt(srange.substring(0, pos));
+				int nEnd = Integer.parseInt(srange.substring(pos+1));
+				nLen = nEnd-nStart+1;
 				m_nSize = nLen;
 			} else {
 				nLen = m_pHttp.GetContentLength();
