@@ -35,7 +35,7 @@ public class CMNetWork implements Runnable {
     private boolean m_bStartRecv;
     private volatile boolean m_bRun;
     private Thread mNetThread;
-    private byte[] m_sReadBuf;
+    private byte[] m_pReadBuf;
     private int m_nReadLen;
 
     public CMNetWork(IMNotifyHttpC pNotify) {
@@ -300,16 +300,16 @@ public class CMNetWork implements Runnable {
             int total = 0;
             while (m_bRun) {
                 //读取内容，需要读取m_nReadLen长度
-                if (m_sReadBuf == null) {
+                if (m_pReadBuf == null) {
                     Thread.sleep(100);
                     continue;
                 }
-                int len = instream.read(m_sReadBuf, total, m_nReadLen - total);
+                int len = instream.read(m_pReadBuf, total, m_nReadLen - total);
                 if (len > 0) {
                     total += len;
                     if (total == m_nReadLen) {
                         m_nReadLen = 0;
-                        m_sReadBuf = null;
+                        m_pReadBuf = null;
                         m_pNotify.OnRead(0, total);
                         total = 0;
                         continue;
@@ -321,7 +321,7 @@ public class CMNetWork implements Runnable {
                     //对方服务器没有内容了
                     if (m_entity.isChunked()) {
                         m_nReadLen = 0;
-                        m_sReadBuf = null;
+                        m_pReadBuf = null;
                         m_pNotify.OnRead(0, total);
                         total = 0;
                         continue;
@@ -354,7 +354,7 @@ public class CMNetWork implements Runnable {
      * 在收到响应后才能调用该函数
      */
     public void Read(byte[] buf, int len) {
-        m_sReadBuf = buf;
+        m_pReadBuf = buf;
         m_nReadLen = len;
     }
 }
