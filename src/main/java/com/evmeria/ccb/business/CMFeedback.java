@@ -20,11 +20,11 @@ public class CMFeedback implements IMNotifySession
 	
 	
 	/**
-	 * The text sent as "feedback" comes from sbespeakid. Null or empty sends nothing.
+	 * The text sent as "feedback" comes from sfeedback. Null or empty sends nothing.
 	 */
-	public boolean sendFeedback(String sbespeakid)
+	public boolean sendFeedback(String sfeedback)
 	{
-		if( sbespeakid ==null||sbespeakid.length() <= 0 )
+		if( sfeedback ==null||sfeedback.length() <= 0 )
 		{
 			return false;
 		}
@@ -37,7 +37,7 @@ public class CMFeedback implements IMNotifySession
 
 		mSession.SetNotify(this);
 		
-		String sData = ",\"feedback\":" + JSONObject.quote(sbespeakid);
+		String sData = ",\"feedback\":" + JSONObject.quote(sfeedback);
 		
 		mSession.Command(164,sData);
 		
