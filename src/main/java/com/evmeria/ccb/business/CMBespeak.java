@@ -68,10 +68,10 @@ public class CMBespeak implements IMNotifySession
 		return true;
 	}
 	
-	public boolean sendBespeak(int ntype,String snetid,String sname,String smobile,String sscard,int bsex,String amount,String currency,String remark)
+	public boolean sendBespeak(int ntype,String snetid,String sname,String smobile,String scard,int nsex,String amount,String currency,String remark)
 	{
 		
-		if( smobile == null || sname == null || snetid == null|| sscard==null )
+		if( smobile == null || sname == null || snetid == null|| scard==null )
 		{
 			return false;
 		}
@@ -85,13 +85,13 @@ public class CMBespeak implements IMNotifySession
 		mSession.SetNotify(this);
 		
 		String sData = ",\"type\":"+ntype + ",\"netid\":" + quote(snetid) + ",\"name\":" + quote(sname)
-				+ ",\"mobile\":" + quote(smobile)+ ",\"card\":" + quote(sscard)+ ",\"sex\":\"" + bsex
+				+ ",\"mobile\":" + quote(smobile)+ ",\"card\":" + quote(scard)+ ",\"sex\":\"" + nsex
 				+ "\",\"amount\":" + quote(amount)+ ",\"currency\":" + quote(currency)+ ",\"remark\":" + quote(remark);
 		
 		mSession.Command(112,sData);
 		
 		// User details are saved as soon as the command is issued, before any reply comes back.
-		CMGlobal.GetInstance().SaveUserInfo(smobile, sname, bsex, sscard);
+		CMGlobal.GetInstance().SaveUserInfo(smobile, sname, nsex, scard);
 		return true;
 	}
 	
