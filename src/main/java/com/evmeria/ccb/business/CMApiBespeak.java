@@ -41,7 +41,7 @@ public class CMApiBespeak implements IMNotifySession {
             // Values go into the query string as they are, with no encoding. A null mobilephone
             // becomes the text "null".
             String sUrl = "queryOrderByGuid?guid=" + guid + "&customtypes=" + customtype + "&mobilephone=" + mobilephone;
-            mSession.RequestApiBespeak(182, sUrl);
+            mSession.RequestApiBespeak(TCmd.API_RECORD, sUrl);
             bRet = true;
         }
         return bRet;
@@ -65,7 +65,7 @@ public class CMApiBespeak implements IMNotifySession {
             mSession.SetNotify(this);
             String sUrl = "orderProduct?guid=%s&username=%s&mobilephone=%s&pctcode=%s&pcttype=%s&pctname=%s&sitecode=%s&managerguid=%s&customtype=%s";
             sUrl = String.format(sUrl, guid, username, mobilephone, pctcode, pcttype, pctname, sitecode, managerguid, customtype);
-            mSession.RequestApiBespeak(180, sUrl);
+            mSession.RequestApiBespeak(TCmd.API_BESPEAK, sUrl);
             // User info is saved as soon as the request is sent, before any reply. The sex stored
             // in CMGlobal is kept.
             CMGlobal.GetInstance().SaveUserInfo(mobilephone, username, CMGlobal.GetInstance().mnsex, "");
@@ -86,7 +86,7 @@ public class CMApiBespeak implements IMNotifySession {
         if (!mSession.IsRunning()) {
             mSession.SetNotify(this);
             String sUrl = "updateUserOrderProductByStatus?id=" + id + "&status=4&operuserguid=" + guid;
-            mSession.RequestApiBespeak(181, sUrl);
+            mSession.RequestApiBespeak(TCmd.API_CANCEL, sUrl);
             bRet = true;
         }
         return bRet;
@@ -101,7 +101,7 @@ public class CMApiBespeak implements IMNotifySession {
         if (!mSession.IsRunning()) {
             mSession.SetNotify(this);
             String sUrl = "queryPctMetal?pctcode=";
-            mSession.RequestApiBespeak(183, sUrl);
+            mSession.RequestApiBespeak(TCmd.API_METAL, sUrl);
             bRet = true;
         }
         return bRet;
@@ -133,9 +133,9 @@ public class CMApiBespeak implements IMNotifySession {
             e.printStackTrace();
         }
         // 预约和取消预约的结果没有列表数据
-        if (nCode == 0 && nRet == 1 && nCmdID != 180 && nCmdID != 181) {
+        if (nCode == 0 && nRet == 1 && nCmdID != TCmd.API_BESPEAK && nCmdID != TCmd.API_CANCEL) {
             // Any other command id reaching this point is reported as -102.
-            if (nCmdID == 182 || nCmdID == 183) {
+            if (nCmdID == TCmd.API_RECORD || nCmdID == TCmd.API_METAL) {
                 try {
                     JSONArray mArray = mObject.getJSONArray("result");
                     // A missing "result" throws and gives -101. An empty array leaves both lists
@@ -144,7 +144,7 @@ public class CMApiBespeak implements IMNotifySession {
                         JSONObject jsonObject = null;
                         int size = mArray.length();
                         // 查询预约的记录
-                        if (nCmdID == 182) {
+                        if (nCmdID == TCmd.API_RECORD) {
                             TApiBespeakItem item = null;
                             for (int i = 0; i < size; i++) {
                                 item = new TApiBespeakItem();

@@ -33,7 +33,7 @@ public class CMApply implements IMNotifySession {
 			// Builds a fragment of JSON fields that starts with a comma, the same form CMBase
 			// uses. JSONObject.quote escapes quotes and backslashes.
 			sParam = sParam + ",\"type\":" + type + ",\"mobile\":" + JSONObject.quote(mobile) + ",\"name\":" + JSONObject.quote(name) + ",\"sex\":" + sex;
-			mSession.Command(152, sParam);
+			mSession.Command(TCmd.SERVICE_APPLYCREDIT, sParam);
 			// User info is stored when the request is sent, not when it succeeds.
 			CMGlobal.GetInstance().SaveUserInfo(mobile, name, sex, "");
 			bRet = true;
@@ -55,7 +55,7 @@ public class CMApply implements IMNotifySession {
 			String sParam = "";
 			// A null binfoid becomes the quoted string "null".
 			sParam = sParam + ",\"binfoid\":" + JSONObject.quote(String.valueOf(binfoid)) + ",\"type\":" + type + ",\"mobile\":" + JSONObject.quote(mobile) + ",\"name\":" + JSONObject.quote(name) + ",\"sex\":" + sex;
-			mSession.Command(160, sParam);
+			mSession.Command(TCmd.SERVICE_APPLYE, sParam);
 			CMGlobal.GetInstance().SaveUserInfo(mobile, name, sex, "");
 			bRet = true;
 		}
@@ -70,7 +70,7 @@ public class CMApply implements IMNotifySession {
 
 				// The reply's "no" must be 152 or 160, otherwise the code is -102. A missing "no"
 				// gives -101.
-				if (no == 160 || no == 152) {
+				if (no == TCmd.SERVICE_APPLYE || no == TCmd.SERVICE_APPLYCREDIT) {
 				} else
 					nCode = -102;
 			} catch (JSONException e) {

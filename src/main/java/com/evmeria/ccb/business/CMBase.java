@@ -123,7 +123,7 @@ public class CMBase<T> implements IMNotifySession {
 
 		int nRet = nCode;
 		// Command 162 skips all parsing and passes nCode straight through.
-		if (nCmdID != 162) {
+		if (nCmdID != TCmd.SERVICE_SENDCOMMENT) {
 			if (nCode == 0 && mObject != null) {
 				try {
 					String szRequestTime = mObject.getString("requesttime");

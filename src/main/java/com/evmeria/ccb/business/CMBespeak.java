@@ -63,7 +63,7 @@ public class CMBespeak implements IMNotifySession
 		// type goes unquoted as a number.
 		String sData = ",\"type\":"+ntype;
 		
-		mSession.Command(110,sData);
+		mSession.Command(TCmd.SERVICE_CHECKBESPEAK,sData);
 		
 		return true;
 	}
@@ -88,7 +88,7 @@ public class CMBespeak implements IMNotifySession
 				+ ",\"mobile\":" + quote(smobile)+ ",\"card\":" + quote(scard)+ ",\"sex\":\"" + nsex
 				+ "\",\"amount\":" + quote(amount)+ ",\"currency\":" + quote(currency)+ ",\"remark\":" + quote(remark);
 		
-		mSession.Command(112,sData);
+		mSession.Command(TCmd.SERVICE_SENDBESPEAK,sData);
 		
 		// User details are saved as soon as the command is issued, before any reply comes back.
 		CMGlobal.GetInstance().SaveUserInfo(smobile, sname, nsex, scard);
@@ -114,7 +114,7 @@ public class CMBespeak implements IMNotifySession
 		
 		String sData = ",\"bespeakid\":" + quote(sbespeakid);
 		
-		mSession.Command(113,sData);
+		mSession.Command(TCmd.SERVICE_CANCELBESPEAK,sData);
 		
 		return true;
 	}
@@ -138,7 +138,7 @@ public class CMBespeak implements IMNotifySession
 			try
 			{
 				int no	= mObject.getInt("no");
-				if(no == 110) 
+				if(no == TCmd.SERVICE_CHECKBESPEAK) 
 				{
 					msbespeakid  = mObject.getString("bespeakid");
 					mstatus = mObject.getString("status");
@@ -150,12 +150,12 @@ public class CMBespeak implements IMNotifySession
 					mscard = mObject.getString("card");
 					msremark = mObject.getString("remark");
 				} 
-				else if(no == 112) 
+				else if(no == TCmd.SERVICE_SENDBESPEAK) 
 				{
 					msbespeakid  = mObject.getString("bespeakid");
 					mstatus = mObject.getString("status");
 				} 
-				else if(no == 113) 
+				else if(no == TCmd.SERVICE_CANCELBESPEAK) 
 				{
 				}
 				else 

@@ -40,7 +40,7 @@ public class CMBespeakNet implements IMNotifySession {
 
 		String sData = "";
 
-		mSession.Command(111, sData);
+		mSession.Command(TCmd.SERVICE_GETBESPEAKSITE, sData);
 
 		return true;
 	}
@@ -76,7 +76,7 @@ public class CMBespeakNet implements IMNotifySession {
 			if (nCode == 0 && mObject != null)
 			{
 				int no = mObject.getInt("no");
-				if (no == 111)
+				if (no == TCmd.SERVICE_GETBESPEAKSITE)
 				{
 					mnetlist.clear();
 					JSONArray mArray = mObject.getJSONArray("netlist");

@@ -31,14 +31,14 @@ public class CMBusiness extends CMBase<TBusinessItem> {
 								+"\",\"lat\":\""+ mLatitude +"\"");
 		// Unlike the session-based classes, this payload has no leading comma. Numbers and
 		// coordinates go as quoted strings, e.g. "sort":"2".
-		return Request(130,"\"type\":\""+ntype +"\",\"areaid\":"+ quote(sareaid) + ",\"circleid\":"+ quote(scircleid) 
+		return Request(TCmd.SERVICE_GETDISCOUNT,"\"type\":\""+ntype +"\",\"areaid\":"+ quote(sareaid) + ",\"circleid\":"+ quote(scircleid) 
 							+",\"classid\":"+ quote(sclassid) + ",\"sort\":\""+ nsort + "\",\"long\":\""+ mLongitude
 							+"\",\"lat\":\""+ mLatitude +"\"");
 	}
 	
 	//精化搜索
 	public boolean SearchBusiness(int ntype, String search) {
-		return Request(131,"\"type\":\""+ntype +"\",\"key\":"+  quote(search) + ",\"long\":\""+ mLongitude
+		return Request(TCmd.SERVICE_SEARCHDISCOUNT,"\"type\":\""+ntype +"\",\"key\":"+  quote(search) + ",\"long\":\""+ mLongitude
 				+"\",\"lat\":\""+ mLatitude +"\"");
 	}
 	

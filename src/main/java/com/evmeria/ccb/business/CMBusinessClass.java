@@ -36,7 +36,7 @@ public class CMBusinessClass implements IMNotifySession
 		if (mSession.IsRunning())
 			return false;
 		mSession.SetNotify(this);
-		mSession.Command(140, "");
+		mSession.Command(TCmd.SERVICE_GETZONE, "");
 		return true;
 	}
 	
@@ -86,7 +86,7 @@ public class CMBusinessClass implements IMNotifySession
 			try 
 			{
 				int no	= mObject.getInt("no");
-				if(no == 140) 
+				if(no == TCmd.SERVICE_GETZONE) 
 				{
 					mArealist.clear();
 					mClasslist.clear();

@@ -19,7 +19,7 @@ public class CMComment extends CMBase<TCommentItem> {
 	{
 		SetPaging(true);
 		// Unlike SendComment, this payload has no leading comma.
-		return Request(161, "\"binfoid\":"+quote(binfoid));
+		return Request(TCmd.SERVICE_GETCOMMENT, "\"binfoid\":"+quote(binfoid));
 	}
 	
 	private static String quote(String s)
@@ -39,7 +39,7 @@ public class CMComment extends CMBase<TCommentItem> {
 		// average may be null and is then sent as "null".
 		sParam = String.format(sParam, quote(binfoid), quote(score),quote(content),quote(average));
 		
-		return Request(162, sParam);
+		return Request(TCmd.SERVICE_SENDCOMMENT, sParam);
 	}
 
 	@Override

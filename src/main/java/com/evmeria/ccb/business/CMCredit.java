@@ -37,7 +37,7 @@ public class CMCredit implements IMNotifySession
 		// type is sent unquoted as a number.
 		String sData = ",\"type\":"+type;
 
-		mSession.Command(151, sData);
+		mSession.Command(TCmd.SERVICE_CREDITSERVICE, sData);
 
 		return true;
 	}
@@ -52,7 +52,7 @@ public class CMCredit implements IMNotifySession
 				int no	= mObject.getInt("no");
 				// The reply must echo 151, or the code is -102. A missing url gives -101, and only
 				// the code is passed on.
-				if(no == 151) 
+				if(no == TCmd.SERVICE_CREDITSERVICE) 
 				{
 					msUrl  = mObject.getString("url");
 				} 

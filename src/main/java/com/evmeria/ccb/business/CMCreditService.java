@@ -43,7 +43,7 @@ public class CMCreditService implements IMNotifySession
 
 		String sData = "";
 
-		mSession.Command(151, sData);
+		mSession.Command(TCmd.SERVICE_CREDITSERVICE, sData);
 
 		return true;
 	}
@@ -55,7 +55,7 @@ public class CMCreditService implements IMNotifySession
 			try 
 			{
 				int no	= mObject.getInt("no");
-				if(no == 151) 
+				if(no == TCmd.SERVICE_CREDITSERVICE) 
 				{
 					// Items replace the earlier contents of mlstItem. A bad row stops the loop
 					// with -101, and rows before it remain.

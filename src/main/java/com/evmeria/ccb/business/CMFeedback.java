@@ -39,7 +39,7 @@ public class CMFeedback implements IMNotifySession
 		
 		String sData = ",\"feedback\":" + JSONObject.quote(sfeedback);
 		
-		mSession.Command(164,sData);
+		mSession.Command(TCmd.SERVICE_FEEDBACK,sData);
 		
 		return true;
 	}

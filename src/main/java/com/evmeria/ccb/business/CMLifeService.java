@@ -22,7 +22,7 @@ public class CMLifeService implements IMNotifySession {
 		if (!mSession.IsRunning()) {
 			mSession.SetNotify(this);
 			String sdata = ",\"type\":" + ntype;
-			mSession.Command(150, sdata);
+			mSession.Command(TCmd.SERVICE_LIFESERVICE, sdata);
 			breturn = true;
 		}
 		return breturn;
@@ -34,7 +34,7 @@ public class CMLifeService implements IMNotifySession {
 			try {
 				int nmd = mObject.getInt("no");
 				switch (nmd) {
-				case 150: {
+				case TCmd.SERVICE_LIFESERVICE: {
 					msUrl = mObject.getString("url");
 					break;
 				}	

@@ -61,7 +61,7 @@ public class CMLogin implements IMNotifySession {
 			int nmd;
 			try {
 				nmd = mObject.getInt("no");
-				if (nmd == 101) {
+				if (nmd == TCmd.SERVICE_REGISTER) {
 					String strsid = mObject.getString("sid");
 					CMGlobal.GetInstance().msId = strsid;
 					strsid = mObject.getString("userno");

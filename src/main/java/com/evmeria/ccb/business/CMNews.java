@@ -24,14 +24,14 @@ public class CMNews extends CMBase<TNewsItem>{
 		mbAdsRequest = true;
 		String data = "\"requesttime\":\"" + CMGlobal.GetInstance().msAdsRequestTime + "\",";
 		data += "\"info\":\"0\"";
-		return Request(122, data);
+		return Request(TCmd.SERVICE_GETNEWS, data);
 	}
 	
 	public boolean GetNews() {
 		mbAdsRequest = false;
 		String data = "\"requesttime\":\"" + CMGlobal.GetInstance().msNewsRequestTime + "\",";
 		data += "\"info\":\"1\"";
-		return Request(122, data);
+		return Request(TCmd.SERVICE_GETNEWS, data);
 	}
 
 	@Override

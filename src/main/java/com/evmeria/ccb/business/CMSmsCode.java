@@ -24,7 +24,7 @@ public class CMSmsCode implements IMNotifySession {
 		if (!mSession.IsRunning()) {
 			mSession.SetNotify(this);
 			String sdata = ",\"mobile\":" + "\"" + stel + "\"";
-			mSession.Command(99, sdata);
+			mSession.Command(TCmd.SERVICE_GETSMS, sdata);
 			breturn = true;
 		}
 		return breturn;
@@ -36,7 +36,7 @@ public class CMSmsCode implements IMNotifySession {
 			try {
 				int nmd = mObject.getInt("no");
 				switch (nmd) {
-				case 99: {
+				case TCmd.SERVICE_GETSMS: {
 
 					break;
 				}	

@@ -26,7 +26,7 @@ public class CMUpdateCheck implements IMNotifySession {
 		if (!mSession.IsRunning()) {
 			mSession.SetNotify(this);
 
-			mSession.Command(163, ",os:\"" + CMGlobal.GetInstance().msOs + "\",\"ver\":" + CMGlobal.GetInstance().SYSTEM_VER);
+			mSession.Command(TCmd.SERVICE_CHECKVERSION, ",os:\"" + CMGlobal.GetInstance().msOs + "\",\"ver\":" + CMGlobal.GetInstance().SYSTEM_VER);
 			breturn = true;
 		}
 		return breturn;
@@ -38,7 +38,7 @@ public class CMUpdateCheck implements IMNotifySession {
 			try {
 				int nmd = mObject.getInt("no");
 				switch (nmd) {
-				case 163: {
+				case TCmd.SERVICE_CHECKVERSION: {
 					String sver = mObject.getString("ver");
 					String sverurl = mObject.getString("verurl");
 					if (sver.length() <= 0 || sverurl.length() <= 0) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.evmeria.ccb.business.CMGlobal;
+import com.evmeria.ccb.business.TCmd;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -64,7 +65,7 @@ public class CMSession implements IMNotifyHttpC {
 			m_sMobile = CMGlobal.GetInstance().msloginmobile;
 		}
 		String sparam = "{\"no\":%d,\"os\":%s,\"ver\":%s,\"mobile\":\"%s\"}";
-		sparam = String.format(sparam, 100, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, m_sMobile);
+		sparam = String.format(sparam, TCmd.SERVICE_LOGIN, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, m_sMobile);
 		try {
 			sparam = URLEncoder.encode(sparam, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -95,7 +96,7 @@ public class CMSession implements IMNotifyHttpC {
 	
 	public void Login(String smobile) {
 		if (smobile != null && smobile.length() > 0) {
-			m_nCurCmd = 100;
+			m_nCurCmd = TCmd.SERVICE_LOGIN;
 			m_sMobile = smobile;
 			Login();
 		}
@@ -107,9 +108,9 @@ public class CMSession implements IMNotifyHttpC {
 		m_pHttp = new CMNetWork(this);
 		m_pBuf = null;
 		m_bRun = true;
-		m_nCurCmd = 101;
+		m_nCurCmd = TCmd.SERVICE_REGISTER;
 		String sparam = "{\"no\":%d,\"os\":%s,\"ver\":%s,\"mobile\":\"%s\",\"sms\":\"%s\"}";
-		sparam = String.format(sparam, 101, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, smobile, ssms);
+		sparam = String.format(sparam, TCmd.SERVICE_REGISTER, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, smobile, ssms);
 		try {
 			sparam = URLEncoder.encode(sparam, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -196,7 +197,7 @@ public class CMSession implements IMNotifyHttpC {
 			}
 			
 			if (mObject == null) break;
-			if (m_nCurCmd >= 180) {
+			if (m_nCurCmd >= TCmd.API_BESPEAK) {
 				m_sParams = null;
 				m_pBuf = null;
 				m_bRun = false;
@@ -212,7 +213,7 @@ public class CMSession implements IMNotifyHttpC {
 				int nErr   = mObject.getInt("errno");
 				
 				if (nErr == 0) {
-					if (nRetID == 100) {
+					if (nRetID == TCmd.SERVICE_LOGIN) {
 						strsid = mObject.getString("sid");
 						CMGlobal.GetInstance().msId = strsid;
 						
@@ -254,7 +255,7 @@ public class CMSession implements IMNotifyHttpC {
 					}
 				} else if (nErr == -2) {
 					// 会话失效，重新登录
-					if (nRetID == 100) {
+					if (nRetID == TCmd.SERVICE_LOGIN) {
 						OnError(704);
 						return ;
 					} else {
