@@ -121,7 +121,7 @@ public class CMApiBespeak implements IMNotifySession {
                 nRet = mObject.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();
-                nCode = -101;
+                nCode = TResult.ERR_DATA;
             }
         }
 
@@ -186,10 +186,10 @@ public class CMApiBespeak implements IMNotifySession {
                 } catch (JSONException e) {
                     // If one item lacks a key, parsing stops here. Items already added stay in the
                     // list, and -101 is reported.
-                    nCode = -101;
+                    nCode = TResult.ERR_DATA;
                 }
             } else {
-                nCode = -102;
+                nCode = TResult.ERR_PROTOCOL;
             }
         }
         // Notifies exactly once per reply, with the final code.

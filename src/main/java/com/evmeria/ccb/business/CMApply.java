@@ -72,9 +72,9 @@ public class CMApply implements IMNotifySession {
 				// gives -101.
 				if (no == TCmd.SERVICE_APPLYE || no == TCmd.SERVICE_APPLYCREDIT) {
 				} else
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 			} catch (JSONException e) {
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

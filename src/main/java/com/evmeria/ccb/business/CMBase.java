@@ -158,7 +158,7 @@ public class CMBase<T> implements IMNotifySession {
 							nRet = 0;
 						} else {
 							// 1 means the page was not empty but no items were stored.
-							nRet = 1;
+							nRet = TResult.ERR_NOTHING;
 						}
 					} else {
 						// An empty page clears all items, even pages appended earlier, and nRet
@@ -166,7 +166,7 @@ public class CMBase<T> implements IMNotifySession {
 						Clear();
 					}
 				} catch (JSONException e) {
-					nRet = -101;
+					nRet = TResult.ERR_DATA;
 				}
 			} else {
 				Clear();// 如果没数据,清空ListView中所有的数据

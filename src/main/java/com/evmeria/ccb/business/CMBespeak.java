@@ -159,12 +159,12 @@ public class CMBespeak implements IMNotifySession
 				{
 				}
 				else 
-					nCode	= -102;
+					nCode	= TResult.ERR_PROTOCOL;
 				
 			}
 			catch (JSONException e)
 			{
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		

@@ -97,7 +97,7 @@ public class CMBespeakNet implements IMNotifySession {
 		}
 		catch (JSONException e)
 		{
-			nCode = -101;
+			nCode = TResult.ERR_DATA;
 		}
 		// Only the code is passed on, without the command ID.
 		mNotify.OnNotify(nCode);

@@ -190,14 +190,14 @@ public class CMBusinessClass implements IMNotifySession
 				}
 				else
 				{
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 				}
 			} 
 			catch (JSONException e)
 			{
 				e.printStackTrace();
 				// Lists already filled stay, so a failure midway leaves them partly built.
-				nCode	= -101;
+				nCode	= TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode, nCmdID);

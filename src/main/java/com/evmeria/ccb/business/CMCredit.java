@@ -57,12 +57,12 @@ public class CMCredit implements IMNotifySession
 					msUrl  = mObject.getString("url");
 				} 
 				else 
-					nCode	= -102;
+					nCode	= TResult.ERR_PROTOCOL;
 				
 			}
 			catch (JSONException e)
 			{
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

@@ -76,12 +76,12 @@ public class CMCreditService implements IMNotifySession
 					}
 				} 
 				else 
-					nCode	= -102;
+					nCode	= TResult.ERR_PROTOCOL;
 			} 
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				nCode	= -101;
+				nCode	= TResult.ERR_DATA;
 			}
 		}
 		// Only the code is passed on, without the command ID.

@@ -39,11 +39,11 @@ public class CMLifeService implements IMNotifySession {
 					break;
 				}	
 				default:
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 					break;
 				}
 			} catch (JSONException e) {
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

@@ -94,7 +94,7 @@ public class CMLogin implements IMNotifySession {
 				CMGlobal.GetInstance().SaveLoginMobile(mobile);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		boolean bHasVerUrl =CMGlobal.GetInstance().msVerUrl.length() > 0;

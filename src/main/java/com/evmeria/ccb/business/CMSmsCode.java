@@ -41,11 +41,11 @@ public class CMSmsCode implements IMNotifySession {
 					break;
 				}	
 				default:
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 					break;
 				}
 			} catch (JSONException e) {
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

@@ -101,7 +101,7 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 				mListener.OnFinish(nCode);
 			}
 			else {
-				mListener.OnFinish(704);
+				mListener.OnFinish(TResult.ERR_ERROR);
 			}
 		}
 		else {
@@ -109,7 +109,7 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 				mlstPicUrl.remove(0);
 				DownloadNext();
 			}
-			mListener.OnFinish(704);
+			mListener.OnFinish(TResult.ERR_ERROR);
 		}
 	}
 	
