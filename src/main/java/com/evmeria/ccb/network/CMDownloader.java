@@ -3,6 +3,8 @@ package com.evmeria.ccb.network;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evmeria.ccb.business.TResult;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,14 +120,14 @@ public class CMDownloader implements IMNotifyHttpC {
 				// Content-Range: bytes start-end/total
 				int pos = srange.lastIndexOf('/');
 				if (pos <= 0) {
-					OnError(-101);
+					OnError(TResult.ERR_DATA);
 					return;
 				}
 				m_nTotal = Integer.parseInt(srange.substring(pos+1));
 				srange = srange.substring(0, pos);
 				pos = srange.indexOf("bytes");
 				if (pos < 0) {
-					OnError(-101);
+					OnError(TResult.ERR_DATA);
 					return;
 				}
 				srange = srange.substring(pos + 5).trim();

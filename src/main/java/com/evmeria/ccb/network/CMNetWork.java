@@ -2,6 +2,8 @@ package com.evmeria.ccb.network;
 
 import android.util.Log;
 
+import com.evmeria.ccb.business.TResult;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -277,7 +279,7 @@ public class CMNetWork implements Runnable {
         } while (rerun);
 
         if (!ret) {
-            m_pNotify.OnError(700);
+            m_pNotify.OnError(TResult.ERR_CONN_REFUSED);
             return;
         }
 
@@ -290,10 +292,10 @@ public class CMNetWork implements Runnable {
                 return;
             }
         } catch (IllegalStateException e1) {
-            m_pNotify.OnError(714);
+            m_pNotify.OnError(TResult.ERR_RECV_FAILED);
             return;
         } catch (IOException e1) {
-            m_pNotify.OnError(714);
+            m_pNotify.OnError(TResult.ERR_RECV_FAILED);
             return;
         }
         try {
@@ -314,7 +316,7 @@ public class CMNetWork implements Runnable {
                         total = 0;
                         continue;
                     } else if (total > m_nReadLen) {
-                        m_pNotify.OnRead(714, 0);
+                        m_pNotify.OnRead(TResult.ERR_RECV_FAILED, 0);
                         break;
                     }
                 } else if (len == -1) {
@@ -326,7 +328,7 @@ public class CMNetWork implements Runnable {
                         total = 0;
                         continue;
                     } else {
-                        m_pNotify.OnRead(714, 0);
+                        m_pNotify.OnRead(TResult.ERR_RECV_FAILED, 0);
                         break;
                     }
 
@@ -341,7 +343,7 @@ public class CMNetWork implements Runnable {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            m_pNotify.OnRead(714, 0);
+            m_pNotify.OnRead(TResult.ERR_RECV_FAILED, 0);
             return;
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.business.TCmd;
+import com.evmeria.ccb.business.TResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -156,7 +157,7 @@ public class CMSession implements IMNotifyHttpC {
 	
 	@Override
 	public void OnResponse(int nCode) {
-		int nError = 704;
+		int nError = TResult.ERR_ERROR;
 		boolean bret = false;
 		do {
 			if (nCode != 0) break;
@@ -191,7 +192,7 @@ public class CMSession implements IMNotifyHttpC {
 					mObject = (JSONObject)tokener.nextValue();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					OnError(-101);
+					OnError(TResult.ERR_DATA);
 					return ;
 				}
 			}
@@ -249,14 +250,14 @@ public class CMSession implements IMNotifyHttpC {
 						}
 					} else {
 						if (m_nCurCmd != nRetID) {
-							OnError(704);
+							OnError(TResult.ERR_ERROR);
 							return ; 
 						}
 					}
 				} else if (nErr == -2) {
 					// 会话失效，重新登录
 					if (nRetID == TCmd.SERVICE_LOGIN) {
-						OnError(704);
+						OnError(TResult.ERR_ERROR);
 						return ;
 					} else {
 						mHandler.post(mLogIn);
@@ -272,14 +273,14 @@ public class CMSession implements IMNotifyHttpC {
 				}
 				return ;
 			} catch (Exception e) {
-				OnError(704);
+				OnError(TResult.ERR_ERROR);
 				return ;
 			}
 			
 			
 		} while(false);
 		
-		OnError(704);
+		OnError(TResult.ERR_ERROR);
 	}
 	@Override
 	public void OnError(int nErr) {
