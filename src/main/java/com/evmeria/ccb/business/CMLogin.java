@@ -62,25 +62,18 @@ public class CMLogin implements IMNotifySession {
 			try {
 				nmd = mObject.getInt("no");
 				if (nmd == TCmd.SERVICE_REGISTER) {
-					String strsid = mObject.getString("sid");
-					CMGlobal.GetInstance().msId = strsid;
-					strsid = mObject.getString("userno");
-					CMGlobal.GetInstance().msUserNo = strsid;
+					CMGlobal.GetInstance().msId = mObject.getString("sid");
+					CMGlobal.GetInstance().msUserNo = mObject.getString("userno");
 					
-					strsid = mObject.getString("netid");
-					CMGlobal.GetInstance().msNetid = strsid;
+					CMGlobal.GetInstance().msNetid = mObject.getString("netid");
 					
-					strsid = mObject.getString("netname");
-					CMGlobal.GetInstance().msNetName = strsid;
+					CMGlobal.GetInstance().msNetName = mObject.getString("netname");
 					
-					strsid = mObject.getString("managername");
-					CMGlobal.GetInstance().msManagerName = strsid;
+					CMGlobal.GetInstance().msManagerName = mObject.getString("managername");
 					
-					strsid = mObject.getString("managerid");
-					CMGlobal.GetInstance().msManagerid = strsid;
+					CMGlobal.GetInstance().msManagerid = mObject.getString("managerid");
 					
-					strsid = mObject.getString("contract");
-					CMGlobal.GetInstance().msContract = strsid;
+					CMGlobal.GetInstance().msContract = mObject.getString("contract");
 					
 					String sverurl = mObject.getString("verurl");
 					String sver = mObject.getString("ver");

@@ -209,32 +209,24 @@ public class CMSession implements IMNotifyHttpC {
 				return ;
 			}
 			try {
-				String strsid;
 				int nRetID = mObject.getInt("no");
 				int nErr   = mObject.getInt("errno");
 				
 				if (nErr == 0) {
 					if (nRetID == TCmd.SERVICE_LOGIN) {
-						strsid = mObject.getString("sid");
-						CMGlobal.GetInstance().msId = strsid;
+						CMGlobal.GetInstance().msId = mObject.getString("sid");
 						
-						strsid = mObject.getString("userno");
-						CMGlobal.GetInstance().msUserNo = strsid;
+						CMGlobal.GetInstance().msUserNo = mObject.getString("userno");
 						
-						strsid = mObject.getString("netid");
-						CMGlobal.GetInstance().msNetid = strsid;
+						CMGlobal.GetInstance().msNetid = mObject.getString("netid");
 						
-						strsid = mObject.getString("netname");
-						CMGlobal.GetInstance().msNetName = strsid;
+						CMGlobal.GetInstance().msNetName = mObject.getString("netname");
 						
-						strsid = mObject.getString("managername");
-						CMGlobal.GetInstance().msManagerName = strsid;
+						CMGlobal.GetInstance().msManagerName = mObject.getString("managername");
 						
-						strsid = mObject.getString("managerid");
-						CMGlobal.GetInstance().msManagerid = strsid;
+						CMGlobal.GetInstance().msManagerid = mObject.getString("managerid");
 						
-						strsid = mObject.getString("contract");
-						CMGlobal.GetInstance().msContract = strsid;
+						CMGlobal.GetInstance().msContract = mObject.getString("contract");
 						
 						String sverurl = mObject.getString("verurl");
 						String sver = mObject.getString("ver");
