@@ -54,39 +54,39 @@ public class CMBusiness extends CMBase<TBusinessItem> {
 		for (int i = 0; i < mArray.length(); i++){
 			try {
 				JSONObject	mObject	= (JSONObject) mArray.get(i);
-				TBusinessItem	lableitem	= new TBusinessItem();
-				lableitem.id = mObject.getString("id");
-				lableitem.name = mObject.getString("name");
-				lableitem.branchname = mObject.getString("branchname");
-				lableitem.introduce = mObject.getString("introduce");
-				lableitem.contact = mObject.getString("contact");
-				lableitem.address = mObject.getString("address");
-				lableitem.range = mObject.getString("ranges");
-				lableitem.rangediscount = mObject.getString("rangediscount");
-				lableitem.rangestart = mObject.getString("rangestart");
-				lableitem.rangeend = mObject.getString("rangeend");
-				lableitem.discount = mObject.getString("discount");
-				lableitem.ratediscount = mObject.getString("ratediscount");
-				lableitem.end = mObject.getString("enddate");
-				lableitem.image = mObject.getString("image");
-				lableitem.thumb = mObject.getString("thumb");
-				lableitem.remark = mObject.getString("remark");
-				lableitem.zone = mObject.getString("zone");
-				lableitem.score = mObject.getString("score");
-				lableitem.price = mObject.getString("price");
-				lableitem.commentcount = mObject.getString("commentcount");
-				lableitem.longitude = Float.parseFloat(mObject.getString("longitude"));
-				lableitem.latitude = Float.parseFloat(mObject.getString("latitude"));
+				TBusinessItem	businessitem	= new TBusinessItem();
+				businessitem.id = mObject.getString("id");
+				businessitem.name = mObject.getString("name");
+				businessitem.branchname = mObject.getString("branchname");
+				businessitem.introduce = mObject.getString("introduce");
+				businessitem.contact = mObject.getString("contact");
+				businessitem.address = mObject.getString("address");
+				businessitem.range = mObject.getString("ranges");
+				businessitem.rangediscount = mObject.getString("rangediscount");
+				businessitem.rangestart = mObject.getString("rangestart");
+				businessitem.rangeend = mObject.getString("rangeend");
+				businessitem.discount = mObject.getString("discount");
+				businessitem.ratediscount = mObject.getString("ratediscount");
+				businessitem.end = mObject.getString("enddate");
+				businessitem.image = mObject.getString("image");
+				businessitem.thumb = mObject.getString("thumb");
+				businessitem.remark = mObject.getString("remark");
+				businessitem.zone = mObject.getString("zone");
+				businessitem.score = mObject.getString("score");
+				businessitem.price = mObject.getString("price");
+				businessitem.commentcount = mObject.getString("commentcount");
+				businessitem.longitude = Float.parseFloat(mObject.getString("longitude"));
+				businessitem.latitude = Float.parseFloat(mObject.getString("latitude"));
 				// A missing or zero distance is computed from mLatitude/mLongitude to the item's
 				// position and truncated to int.
 				if (mObject.optInt("distance") == 0){
-					lableitem.distance = (int)GoogleMap.GetDistance(mLatitude,mLongitude,lableitem.latitude,lableitem.longitude);
-					System.out.println("item.distance=="+lableitem.distance);
+					businessitem.distance = (int)GoogleMap.GetDistance(mLatitude,mLongitude,businessitem.latitude,businessitem.longitude);
+					System.out.println("item.distance=="+businessitem.distance);
 				} else {
-					lableitem.distance = mObject.getInt("distance");
+					businessitem.distance = mObject.getInt("distance");
 				}
-				lableitem.apply = mObject.getString("apply");
-				AddItem(lableitem);
+				businessitem.apply = mObject.getString("apply");
+				AddItem(businessitem);
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
