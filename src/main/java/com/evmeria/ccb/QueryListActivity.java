@@ -276,7 +276,7 @@ public class QueryListActivity extends BaseActivity {
 				item.netId = jsonObject.getString("NET_ID");
 				item.netName = jsonObject.getString("NET_NAME");
 				item.netDcc = jsonObject.getString("NET_DCC");
-				item.bussinessName = jsonObject.getString("BUSINESS_NAME");
+				item.businessName = jsonObject.getString("BUSINESS_NAME");
 				item.aum = jsonObject.getString("AUM");
 
 				// 计算距离

@@ -12,7 +12,7 @@ public class TQueryList implements Serializable{
 	public String netId = "";
 	public String netName = "";
 	public String netDcc = "";
-	public String bussinessName = "";
+	public String businessName = "";
 	public String aum = ""; //cunkuan 存款	
 	/**
 	 * Coordinates are kept as strings; only distance is numeric, so sorting by it needs no
