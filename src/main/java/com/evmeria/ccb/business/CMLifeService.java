@@ -32,8 +32,8 @@ public class CMLifeService implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		if (nCode == 0 && mObject != null) {
 			try {
-				int nmd = mObject.getInt("no");
-				switch (nmd) {
+				int ncmd = mObject.getInt("no");
+				switch (ncmd) {
 				case TCmd.SERVICE_LIFESERVICE: {
 					msUrl = mObject.getString("url");
 					break;

@@ -58,10 +58,10 @@ public class CMLogin implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		System.out.println("===========" + CMGlobal.GetInstance().msloginmobile);
 		if (nCode == 0 && mObject != null) {
-			int nmd;
+			int ncmd;
 			try {
-				nmd = mObject.getInt("no");
-				if (nmd == TCmd.SERVICE_REGISTER) {
+				ncmd = mObject.getInt("no");
+				if (ncmd == TCmd.SERVICE_REGISTER) {
 					CMGlobal.GetInstance().msId = mObject.getString("sid");
 					CMGlobal.GetInstance().msUserNo = mObject.getString("userno");
 					

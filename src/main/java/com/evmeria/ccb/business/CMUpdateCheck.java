@@ -36,8 +36,8 @@ public class CMUpdateCheck implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		if (nCode == 0 && mObject != null) {
 			try {
-				int nmd = mObject.getInt("no");
-				switch (nmd) {
+				int ncmd = mObject.getInt("no");
+				switch (ncmd) {
 				case TCmd.SERVICE_CHECKVERSION: {
 					String sver = mObject.getString("ver");
 					String sverurl = mObject.getString("verurl");
