@@ -31,8 +31,8 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 		else {
 			if (mlstPicUrl != null) {
 				for (int i = 0; i < mlstPicUrl.size(); i++) {
-					String stmp = mlstPicUrl.get(i);
-					if (stmp.equalsIgnoreCase(sUrl)) {
+					String sPicUrl = mlstPicUrl.get(i);
+					if (sPicUrl.equalsIgnoreCase(sUrl)) {
 						return breturn;
 					}
 				}
