@@ -62,7 +62,7 @@ public class AddShortcutActivity extends BaseActivity {
 				}
 			}
 		}
-		FileUtils.wirteFileData(this, "home.txt", str);
+		FileUtils.writeFileData(this, "home.txt", str);
 	}
 
 	
@@ -74,7 +74,7 @@ public class AddShortcutActivity extends BaseActivity {
 		if (!file.exists()) {
 			// A missing file is seeded with the default selection before it is read, so the read
 			// below always finds data.
-			FileUtils.wirteFileData(this, "home.txt", "5_8_17_7_18");
+			FileUtils.writeFileData(this, "home.txt", "5_8_17_7_18");
 		}
 		
 		String[] str = FileUtils.readFileData(this, "home.txt").split("_");
@@ -157,7 +157,7 @@ public class AddShortcutActivity extends BaseActivity {
 		for (int i = 0; i < mTags.length - 1; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("text", Common.HOME_NAMES[i]);
-			map.put("image", Common.HONE_IMAGES[i]);
+			map.put("image", Common.HOME_IMAGES[i]);
 			if (mTags[i]) {
 				map.put("right", R.drawable.icon_shortcut_sel);
 			}

@@ -63,15 +63,15 @@ public class CMBespeak implements IMNotifySession
 		// type goes unquoted as a number.
 		String sData = ",\"type\":"+ntype;
 		
-		mSession.Command(110,sData);
+		mSession.Command(TCmd.SERVICE_CHECKBESPEAK,sData);
 		
 		return true;
 	}
 	
-	public boolean sendBespeak(int ntype,String snetid,String sname,String smobile,String sscard,int bsex,String amount,String currency,String remark)
+	public boolean sendBespeak(int ntype,String snetid,String sname,String smobile,String scard,int nsex,String amount,String currency,String remark)
 	{
 		
-		if( smobile == null || sname == null || snetid == null|| sscard==null )
+		if( smobile == null || sname == null || snetid == null|| scard==null )
 		{
 			return false;
 		}
@@ -85,13 +85,13 @@ public class CMBespeak implements IMNotifySession
 		mSession.SetNotify(this);
 		
 		String sData = ",\"type\":"+ntype + ",\"netid\":" + quote(snetid) + ",\"name\":" + quote(sname)
-				+ ",\"mobile\":" + quote(smobile)+ ",\"card\":" + quote(sscard)+ ",\"sex\":\"" + bsex
+				+ ",\"mobile\":" + quote(smobile)+ ",\"card\":" + quote(scard)+ ",\"sex\":\"" + nsex
 				+ "\",\"amount\":" + quote(amount)+ ",\"currency\":" + quote(currency)+ ",\"remark\":" + quote(remark);
 		
-		mSession.Command(112,sData);
+		mSession.Command(TCmd.SERVICE_SENDBESPEAK,sData);
 		
 		// User details are saved as soon as the command is issued, before any reply comes back.
-		CMGlobal.GetInstance().SaveUserInfo(smobile, sname, bsex, sscard);
+		CMGlobal.GetInstance().SaveUserInfo(smobile, sname, nsex, scard);
 		return true;
 	}
 	
@@ -114,7 +114,7 @@ public class CMBespeak implements IMNotifySession
 		
 		String sData = ",\"bespeakid\":" + quote(sbespeakid);
 		
-		mSession.Command(113,sData);
+		mSession.Command(TCmd.SERVICE_CANCELBESPEAK,sData);
 		
 		return true;
 	}
@@ -138,7 +138,7 @@ public class CMBespeak implements IMNotifySession
 			try
 			{
 				int no	= mObject.getInt("no");
-				if(no == 110) 
+				if(no == TCmd.SERVICE_CHECKBESPEAK) 
 				{
 					msbespeakid  = mObject.getString("bespeakid");
 					mstatus = mObject.getString("status");
@@ -150,21 +150,21 @@ public class CMBespeak implements IMNotifySession
 					mscard = mObject.getString("card");
 					msremark = mObject.getString("remark");
 				} 
-				else if(no == 112) 
+				else if(no == TCmd.SERVICE_SENDBESPEAK) 
 				{
 					msbespeakid  = mObject.getString("bespeakid");
 					mstatus = mObject.getString("status");
 				} 
-				else if(no == 113) 
+				else if(no == TCmd.SERVICE_CANCELBESPEAK) 
 				{
 				}
 				else 
-					nCode	= -102;
+					nCode	= TResult.ERR_PROTOCOL;
 				
 			}
 			catch (JSONException e)
 			{
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		

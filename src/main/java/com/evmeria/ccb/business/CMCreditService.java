@@ -31,7 +31,7 @@ public class CMCreditService implements IMNotifySession
 		return mlstItem;
 	}
 	
-	public boolean RequsetCredit()
+	public boolean RequestCredit()
 	{
 		if (mSession == null)
 			mSession	= new CMSession();
@@ -43,7 +43,7 @@ public class CMCreditService implements IMNotifySession
 
 		String sData = "";
 
-		mSession.Command(151, sData);
+		mSession.Command(TCmd.SERVICE_CREDITSERVICE, sData);
 
 		return true;
 	}
@@ -55,7 +55,7 @@ public class CMCreditService implements IMNotifySession
 			try 
 			{
 				int no	= mObject.getInt("no");
-				if(no == 151) 
+				if(no == TCmd.SERVICE_CREDITSERVICE) 
 				{
 					// Items replace the earlier contents of mlstItem. A bad row stops the loop
 					// with -101, and rows before it remain.
@@ -76,12 +76,12 @@ public class CMCreditService implements IMNotifySession
 					}
 				} 
 				else 
-					nCode	= -102;
+					nCode	= TResult.ERR_PROTOCOL;
 			} 
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				nCode	= -101;
+				nCode	= TResult.ERR_DATA;
 			}
 		}
 		// Only the code is passed on, without the command ID.

@@ -14,7 +14,7 @@ public class CMLifeService implements IMNotifySession {
 		mNotify = pNotify;
 	}
 	
-	public boolean RequsetCredit(int ntype) {
+	public boolean RequestCredit(int ntype) {
 		boolean breturn = false;
 		if (mSession == null) {
 			mSession = new CMSession();
@@ -22,7 +22,7 @@ public class CMLifeService implements IMNotifySession {
 		if (!mSession.IsRunning()) {
 			mSession.SetNotify(this);
 			String sdata = ",\"type\":" + ntype;
-			mSession.Command(150, sdata);
+			mSession.Command(TCmd.SERVICE_LIFESERVICE, sdata);
 			breturn = true;
 		}
 		return breturn;
@@ -32,18 +32,18 @@ public class CMLifeService implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		if (nCode == 0 && mObject != null) {
 			try {
-				int nmd = mObject.getInt("no");
-				switch (nmd) {
-				case 150: {
+				int ncmd = mObject.getInt("no");
+				switch (ncmd) {
+				case TCmd.SERVICE_LIFESERVICE: {
 					msUrl = mObject.getString("url");
 					break;
 				}	
 				default:
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 					break;
 				}
 			} catch (JSONException e) {
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

@@ -58,29 +58,22 @@ public class CMLogin implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		System.out.println("===========" + CMGlobal.GetInstance().msloginmobile);
 		if (nCode == 0 && mObject != null) {
-			int nmd;
+			int ncmd;
 			try {
-				nmd = mObject.getInt("no");
-				if (nmd == 101) {
-					String strsid = mObject.getString("sid");
-					CMGlobal.GetInstance().msId = strsid;
-					strsid = mObject.getString("userno");
-					CMGlobal.GetInstance().msUserNo = strsid;
+				ncmd = mObject.getInt("no");
+				if (ncmd == TCmd.SERVICE_REGISTER) {
+					CMGlobal.GetInstance().msId = mObject.getString("sid");
+					CMGlobal.GetInstance().msUserNo = mObject.getString("userno");
 					
-					strsid = mObject.getString("netid");
-					CMGlobal.GetInstance().msNetid = strsid;
+					CMGlobal.GetInstance().msNetid = mObject.getString("netid");
 					
-					strsid = mObject.getString("netname");
-					CMGlobal.GetInstance().msNetName = strsid;
+					CMGlobal.GetInstance().msNetName = mObject.getString("netname");
 					
-					strsid = mObject.getString("managername");
-					CMGlobal.GetInstance().msManagerName = strsid;
+					CMGlobal.GetInstance().msManagerName = mObject.getString("managername");
 					
-					strsid = mObject.getString("managerid");
-					CMGlobal.GetInstance().msManagerid = strsid;
+					CMGlobal.GetInstance().msManagerid = mObject.getString("managerid");
 					
-					strsid = mObject.getString("contract");
-					CMGlobal.GetInstance().msContract = strsid;
+					CMGlobal.GetInstance().msContract = mObject.getString("contract");
 					
 					String sverurl = mObject.getString("verurl");
 					String sver = mObject.getString("ver");
@@ -94,7 +87,7 @@ public class CMLogin implements IMNotifySession {
 				CMGlobal.GetInstance().SaveLoginMobile(mobile);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		boolean bHasVerUrl =CMGlobal.GetInstance().msVerUrl.length() > 0;

@@ -24,14 +24,14 @@ public class CMNews extends CMBase<TNewsItem>{
 		mbAdsRequest = true;
 		String data = "\"requesttime\":\"" + CMGlobal.GetInstance().msAdsRequestTime + "\",";
 		data += "\"info\":\"0\"";
-		return Request(122, data);
+		return Request(TCmd.SERVICE_GETNEWS, data);
 	}
 	
 	public boolean GetNews() {
 		mbAdsRequest = false;
 		String data = "\"requesttime\":\"" + CMGlobal.GetInstance().msNewsRequestTime + "\",";
 		data += "\"info\":\"1\"";
-		return Request(122, data);
+		return Request(TCmd.SERVICE_GETNEWS, data);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class CMNews extends CMBase<TNewsItem>{
 		mnewlstItem.clear();
 		int ncount = mlstItem.size();
 		for (int i = 0; i < ncount; i++) {
-			TNewsItem tNewsItem = (TNewsItem)mlstItem.get(i);
+			TNewsItem tNewsItem = mlstItem.get(i);
 			if (tNewsItem.snew.equalsIgnoreCase("1")) {
 				mnewlstItem.add(tNewsItem);
 			}
@@ -71,7 +71,7 @@ public class CMNews extends CMBase<TNewsItem>{
 		madslstItem.clear();
 		int ncount = mlstItem.size();
 		for (int i = 0; i < ncount; i++) {
-			TNewsItem tNewsItem = (TNewsItem)mlstItem.get(i);
+			TNewsItem tNewsItem = mlstItem.get(i);
 			madslstItem.add(tNewsItem);
 		}
 	}

@@ -24,7 +24,7 @@ public class CMSmsCode implements IMNotifySession {
 		if (!mSession.IsRunning()) {
 			mSession.SetNotify(this);
 			String sdata = ",\"mobile\":" + "\"" + stel + "\"";
-			mSession.Command(99, sdata);
+			mSession.Command(TCmd.SERVICE_GETSMS, sdata);
 			breturn = true;
 		}
 		return breturn;
@@ -34,18 +34,18 @@ public class CMSmsCode implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		if (nCode == 0 && mObject != null) {
 			try {
-				int nmd = mObject.getInt("no");
-				switch (nmd) {
-				case 99: {
+				int ncmd = mObject.getInt("no");
+				switch (ncmd) {
+				case TCmd.SERVICE_GETSMS: {
 
 					break;
 				}	
 				default:
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 					break;
 				}
 			} catch (JSONException e) {
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

@@ -26,7 +26,7 @@ public class CMUpdateCheck implements IMNotifySession {
 		if (!mSession.IsRunning()) {
 			mSession.SetNotify(this);
 
-			mSession.Command(163, ",os:\"" + CMGlobal.GetInstance().msOs + "\",\"ver\":" + CMGlobal.GetInstance().SYSTEM_VER);
+			mSession.Command(TCmd.SERVICE_CHECKVERSION, ",os:\"" + CMGlobal.GetInstance().msOs + "\",\"ver\":" + CMGlobal.GetInstance().SYSTEM_VER);
 			breturn = true;
 		}
 		return breturn;
@@ -36,9 +36,9 @@ public class CMUpdateCheck implements IMNotifySession {
 	public void OnSessionCmd(int nCmdID, int nCode, JSONObject mObject) {
 		if (nCode == 0 && mObject != null) {
 			try {
-				int nmd = mObject.getInt("no");
-				switch (nmd) {
-				case 163: {
+				int ncmd = mObject.getInt("no");
+				switch (ncmd) {
+				case TCmd.SERVICE_CHECKVERSION: {
 					String sver = mObject.getString("ver");
 					String sverurl = mObject.getString("verurl");
 					if (sver.length() <= 0 || sverurl.length() <= 0) {
@@ -53,12 +53,12 @@ public class CMUpdateCheck implements IMNotifySession {
 					break;
 				}	
 				default:
-					nCode = -102;
+					nCode = TResult.ERR_PROTOCOL;
 					break;
 				}
 				
 			} catch (JSONException e) {
-				nCode = -101;
+				nCode = TResult.ERR_DATA;
 			}
 		}
 		mNotify.OnNotify(nCode);

@@ -31,8 +31,8 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 		else {
 			if (mlstPicUrl != null) {
 				for (int i = 0; i < mlstPicUrl.size(); i++) {
-					String stmp = mlstPicUrl.get(i);
-					if (stmp.equalsIgnoreCase(sUrl)) {
+					String sPicUrl = mlstPicUrl.get(i);
+					if (sPicUrl.equalsIgnoreCase(sUrl)) {
 						return breturn;
 					}
 				}
@@ -101,7 +101,7 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 				mListener.OnFinish(nCode);
 			}
 			else {
-				mListener.OnFinish(704);
+				mListener.OnFinish(TResult.ERR_ERROR);
 			}
 		}
 		else {
@@ -109,7 +109,7 @@ public class CMWebImage implements CMDownloader.IMNotifyDownload {
 				mlstPicUrl.remove(0);
 				DownloadNext();
 			}
-			mListener.OnFinish(704);
+			mListener.OnFinish(TResult.ERR_ERROR);
 		}
 	}
 	

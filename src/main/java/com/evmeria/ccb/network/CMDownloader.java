@@ -3,6 +3,8 @@ package com.evmeria.ccb.network;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evmeria.ccb.business.TResult;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,21 +120,21 @@ public class CMDownloader implements IMNotifyHttpC {
 				// Content-Range: bytes start-end/total
 				int pos = srange.lastIndexOf('/');
 				if (pos <= 0) {
-					OnError(-101);
+					OnError(TResult.ERR_DATA);
 					return;
 				}
 				m_nTotal = Integer.parseInt(srange.substring(pos+1));
 				srange = srange.substring(0, pos);
 				pos = srange.indexOf("bytes");
 				if (pos < 0) {
-					OnError(-101);
+					OnError(TResult.ERR_DATA);
 					return;
 				}
 				srange = srange.substring(pos + 5).trim();
 				pos = srange.indexOf("-");
-				int len = Integer.parseInt(srange.substring(0, pos));
-				int tmp = Integer.parseInt(srange.substring(pos+1));
-				nLen = tmp-len+1;
+				int nStart = Integer.parseInt(srange.substring(0, pos));
+				int nEnd = Integer.parseInt(srange.substring(pos+1));
+				nLen = nEnd-nStart+1;
 				m_nSize = nLen;
 			} else {
 				nLen = m_pHttp.GetContentLength();
@@ -242,7 +244,6 @@ public class CMDownloader implements IMNotifyHttpC {
 	
 	private File m_fTmpFile;
 	private String GetTempFilePath() {
-		String str = m_sPathName + ".tmp";
-		return str;
+		return m_sPathName + ".tmp";
 	}
 }

@@ -2,6 +2,8 @@ package com.evmeria.ccb.network;
 
 import android.util.Log;
 
+import com.evmeria.ccb.business.TResult;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,7 +37,7 @@ public class CMNetWork implements Runnable {
     private boolean m_bStartRecv;
     private volatile boolean m_bRun;
     private Thread mNetThread;
-    private byte[] m_sReadBuf;
+    private byte[] m_pReadBuf;
     private int m_nReadLen;
 
     public CMNetWork(IMNotifyHttpC pNotify) {
@@ -75,10 +77,10 @@ public class CMNetWork implements Runnable {
 
     /**
      * @param value
-     * @Title: SetAccpetValue
+     * @Title: SetAcceptValue
      * @Description: 设置返回数据接收内容
      */
-    public void SetAccpetValue(String value) {
+    public void SetAcceptValue(String value) {
         m_sAcceptValue = value;
     }
 
@@ -277,7 +279,7 @@ public class CMNetWork implements Runnable {
         } while (rerun);
 
         if (!ret) {
-            m_pNotify.OnError(700);
+            m_pNotify.OnError(TResult.ERR_CONN_REFUSED);
             return;
         }
 
@@ -290,43 +292,43 @@ public class CMNetWork implements Runnable {
                 return;
             }
         } catch (IllegalStateException e1) {
-            m_pNotify.OnError(714);
+            m_pNotify.OnError(TResult.ERR_RECV_FAILED);
             return;
         } catch (IOException e1) {
-            m_pNotify.OnError(714);
+            m_pNotify.OnError(TResult.ERR_RECV_FAILED);
             return;
         }
         try {
             int total = 0;
             while (m_bRun) {
                 //读取内容，需要读取m_nReadLen长度
-                if (m_sReadBuf == null) {
+                if (m_pReadBuf == null) {
                     Thread.sleep(100);
                     continue;
                 }
-                int len = instream.read(m_sReadBuf, total, m_nReadLen - total);
+                int len = instream.read(m_pReadBuf, total, m_nReadLen - total);
                 if (len > 0) {
                     total += len;
                     if (total == m_nReadLen) {
                         m_nReadLen = 0;
-                        m_sReadBuf = null;
+                        m_pReadBuf = null;
                         m_pNotify.OnRead(0, total);
                         total = 0;
                         continue;
                     } else if (total > m_nReadLen) {
-                        m_pNotify.OnRead(714, 0);
+                        m_pNotify.OnRead(TResult.ERR_RECV_FAILED, 0);
                         break;
                     }
                 } else if (len == -1) {
                     //对方服务器没有内容了
                     if (m_entity.isChunked()) {
                         m_nReadLen = 0;
-                        m_sReadBuf = null;
+                        m_pReadBuf = null;
                         m_pNotify.OnRead(0, total);
                         total = 0;
                         continue;
                     } else {
-                        m_pNotify.OnRead(714, 0);
+                        m_pNotify.OnRead(TResult.ERR_RECV_FAILED, 0);
                         break;
                     }
 
@@ -341,7 +343,7 @@ public class CMNetWork implements Runnable {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            m_pNotify.OnRead(714, 0);
+            m_pNotify.OnRead(TResult.ERR_RECV_FAILED, 0);
             return;
         }
     }
@@ -354,7 +356,7 @@ public class CMNetWork implements Runnable {
      * 在收到响应后才能调用该函数
      */
     public void Read(byte[] buf, int len) {
-        m_sReadBuf = buf;
+        m_pReadBuf = buf;
         m_nReadLen = len;
     }
 }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.evmeria.ccb.business.CMGlobal;
+import com.evmeria.ccb.business.TCmd;
+import com.evmeria.ccb.business.TResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -64,7 +66,7 @@ public class CMSession implements IMNotifyHttpC {
 			m_sMobile = CMGlobal.GetInstance().msloginmobile;
 		}
 		String sparam = "{\"no\":%d,\"os\":%s,\"ver\":%s,\"mobile\":\"%s\"}";
-		sparam = String.format(sparam, 100, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, m_sMobile);
+		sparam = String.format(sparam, TCmd.SERVICE_LOGIN, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, m_sMobile);
 		try {
 			sparam = URLEncoder.encode(sparam, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -73,7 +75,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = "%s/app/service.shtml?param=%s";
 		sUrl = String.format(sUrl, CMGlobal.GetInstance().msServerUrl, sparam);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/html,application/xml");
+		m_pHttp.SetAcceptValue("text/html,application/xml");
 		m_pHttp.StartRunning();
 	}
 	
@@ -88,14 +90,14 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = CMGlobal.GetInstance().msApiUrl;
 		sUrl = String.format(sUrl, m_sParams);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/json,application/json");
+		m_pHttp.SetAcceptValue("text/json,application/json");
 		m_pHttp.StartRunning();
 	}
 	
 	
 	public void Login(String smobile) {
 		if (smobile != null && smobile.length() > 0) {
-			m_nCurCmd = 100;
+			m_nCurCmd = TCmd.SERVICE_LOGIN;
 			m_sMobile = smobile;
 			Login();
 		}
@@ -107,9 +109,9 @@ public class CMSession implements IMNotifyHttpC {
 		m_pHttp = new CMNetWork(this);
 		m_pBuf = null;
 		m_bRun = true;
-		m_nCurCmd = 101;
+		m_nCurCmd = TCmd.SERVICE_REGISTER;
 		String sparam = "{\"no\":%d,\"os\":%s,\"ver\":%s,\"mobile\":\"%s\",\"sms\":\"%s\"}";
-		sparam = String.format(sparam, 101, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, smobile, ssms);
+		sparam = String.format(sparam, TCmd.SERVICE_REGISTER, CMGlobal.GetInstance().msOs, CMGlobal.GetInstance().msVer, smobile, ssms);
 		try {
 			sparam = URLEncoder.encode(sparam, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -118,7 +120,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = "%s/app/service.shtml?param=%s";
 		sUrl = String.format(sUrl, CMGlobal.GetInstance().msServerUrl, sparam);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/html,application/xml");
+		m_pHttp.SetAcceptValue("text/html,application/xml");
 		m_pHttp.StartRunning();
 	}
 	
@@ -139,7 +141,7 @@ public class CMSession implements IMNotifyHttpC {
 		String sUrl = "%s/app/service.shtml?param=%s";
 		sUrl = String.format(sUrl, CMGlobal.GetInstance().msServerUrl, sparam);
 		m_pHttp.SetUrl(sUrl);
-		m_pHttp.SetAccpetValue("text/html,application/xml");
+		m_pHttp.SetAcceptValue("text/html,application/xml");
 		m_pHttp.StartRunning();
 	}
 	
@@ -155,7 +157,7 @@ public class CMSession implements IMNotifyHttpC {
 	
 	@Override
 	public void OnResponse(int nCode) {
-		int nError = 704;
+		int nError = TResult.ERR_ERROR;
 		boolean bret = false;
 		do {
 			if (nCode != 0) break;
@@ -190,13 +192,13 @@ public class CMSession implements IMNotifyHttpC {
 					mObject = (JSONObject)tokener.nextValue();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					OnError(-101);
+					OnError(TResult.ERR_DATA);
 					return ;
 				}
 			}
 			
 			if (mObject == null) break;
-			if (m_nCurCmd >= 180) {
+			if (m_nCurCmd >= TCmd.API_BESPEAK) {
 				m_sParams = null;
 				m_pBuf = null;
 				m_bRun = false;
@@ -207,32 +209,24 @@ public class CMSession implements IMNotifyHttpC {
 				return ;
 			}
 			try {
-				String strsid;
 				int nRetID = mObject.getInt("no");
 				int nErr   = mObject.getInt("errno");
 				
 				if (nErr == 0) {
-					if (nRetID == 100) {
-						strsid = mObject.getString("sid");
-						CMGlobal.GetInstance().msId = strsid;
+					if (nRetID == TCmd.SERVICE_LOGIN) {
+						CMGlobal.GetInstance().msId = mObject.getString("sid");
 						
-						strsid = mObject.getString("userno");
-						CMGlobal.GetInstance().msUserNo = strsid;
+						CMGlobal.GetInstance().msUserNo = mObject.getString("userno");
 						
-						strsid = mObject.getString("netid");
-						CMGlobal.GetInstance().msNetid = strsid;
+						CMGlobal.GetInstance().msNetid = mObject.getString("netid");
 						
-						strsid = mObject.getString("netname");
-						CMGlobal.GetInstance().msNetName = strsid;
+						CMGlobal.GetInstance().msNetName = mObject.getString("netname");
 						
-						strsid = mObject.getString("managername");
-						CMGlobal.GetInstance().msManagerName = strsid;
+						CMGlobal.GetInstance().msManagerName = mObject.getString("managername");
 						
-						strsid = mObject.getString("managerid");
-						CMGlobal.GetInstance().msManagerid = strsid;
+						CMGlobal.GetInstance().msManagerid = mObject.getString("managerid");
 						
-						strsid = mObject.getString("contract");
-						CMGlobal.GetInstance().msContract = strsid;
+						CMGlobal.GetInstance().msContract = mObject.getString("contract");
 						
 						String sverurl = mObject.getString("verurl");
 						String sver = mObject.getString("ver");
@@ -248,14 +242,14 @@ public class CMSession implements IMNotifyHttpC {
 						}
 					} else {
 						if (m_nCurCmd != nRetID) {
-							OnError(704);
+							OnError(TResult.ERR_ERROR);
 							return ; 
 						}
 					}
 				} else if (nErr == -2) {
 					// 会话失效，重新登录
-					if (nRetID == 100) {
-						OnError(704);
+					if (nRetID == TCmd.SERVICE_LOGIN) {
+						OnError(TResult.ERR_ERROR);
 						return ;
 					} else {
 						mHandler.post(mLogIn);
@@ -271,14 +265,14 @@ public class CMSession implements IMNotifyHttpC {
 				}
 				return ;
 			} catch (Exception e) {
-				OnError(704);
+				OnError(TResult.ERR_ERROR);
 				return ;
 			}
 			
 			
 		} while(false);
 		
-		OnError(704);
+		OnError(TResult.ERR_ERROR);
 	}
 	@Override
 	public void OnError(int nErr) {
