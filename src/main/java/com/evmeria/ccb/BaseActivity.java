@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evmeria.ccb.business.CMDownApk;
 import com.evmeria.ccb.business.CMGlobal;
 import com.evmeria.ccb.business.IMNotify;
+import com.evmeria.ccb.business.TResult;
 import com.evmeria.ccb.popupwindow.ProgressBarPopupWindow;
 
 import java.io.File;
@@ -177,111 +178,111 @@ public class BaseActivity extends Activity implements IMNotify.IMDownApk {
 	public void HitError(int errno) {
 		String serr = "未知的错误";
 		switch (errno) {
-		case -21:
+		case TResult.ERR_FAILBESPEAK:
 			serr = "预约失败";
 			break;
-		case -20:
+		case TResult.ERR_FAILCOMMENT:
 			serr = "点评失败";
 			break;
-		case -19:
+		case TResult.ERR_SIGNUP:
 			serr = "报名失败";
 			break;
-		case -18:
+		case TResult.ERR_USERNAMEEXISTS:
 			serr = "用户名已存在";
 			break;
-		case -17:
+		case TResult.ERR_MOBILEVERIFY:
 			serr = "手机验证码错误";
 			break;
-		case -16:
+		case TResult.ERR_CANCELBESPEAK:
 			serr = "取消预约失败";
 			break;
-		case -15:
+		case TResult.ERR_COMMENT:
 			serr = "不允许评论";
 			break;
 
-		case -14:
+		case TResult.ERR_REPEATLIKE:
 			serr = "不允许重复喜欢";
 			break;
-		case -13:
+		case TResult.ERR_USERDISABLED:
 			serr = "该用户己被禁用";
 			break;
-		case -10:
+		case TResult.ERR_USERNAMEPWD:
 			serr = "登录账号不正确";
 			break;
-		case -4:
+		case TResult.ERR_SERVICENO:
 			serr = "错误的服务号";
 			break;
-		case -3:
+		case TResult.ERR_VERSION:
 			serr = "客户端版本太低";
 			break;
-		case -2:
+		case TResult.ERR_NEEDLOGIN:
 			serr = "用户未登录";
 			break;
-		case -1:
+		case TResult.ERR_SERVER:
 			serr = "服务器内部错误";
 			break;
 
-		case 700:
+		case TResult.ERR_CONN_REFUSED:
 			serr = "网络连接失败";
 			break;
 		case 701:
 			serr = "网络部可达";
 			break;
-		case 702:
+		case TResult.ERR_HOST_NO_FOUND:
 			serr = "主机不可达";
 			break;
-		case 703:
+		case TResult.ERR_SOCKET_TIMEOUT:
 			serr = "网络超时";
 			break;
-		case 704:
+		case TResult.ERR_ERROR:
 			serr = "网络错误";
 			break;
-		case 705:
+		case TResult.ERR_NOT_CONNECTED:
 			serr = "未连接";
 			break;
-		case 706:
+		case TResult.ERR_SENDING:
 			serr = "正在发送";
 			break;
-		case 707:
+		case TResult.ERR_RECVING:
 			serr = "正在接收";
 			break;
 
-		case 708:
+		case TResult.ERR_CONNECTED:
 			serr = "连接成功";
 			break;
-		case 709:
+		case TResult.ERR_WRONG_PARAM:
 			serr = "参数错误";
 			break;
-		case 710:
+		case TResult.ERR_PART:
 			serr = "部分数据";
 			break;
 		case 711:
 			serr = "无可用网络";
 			break;
-		case 712:
+		case TResult.ERR_WRONG_RSP:
 			serr = "错误的响应";
 			break;
-		case 713:
+		case TResult.ERR_NOT_REQ:
 			serr = "尚未请求";
 			break;
-		case 714:
+		case TResult.ERR_RECV_FAILED:
 			serr = "接收失败";
 			break;
 
-		case -100:
+		case TResult.ERR_FILEOPEN:
 			serr = "文件打开错误";
 			break;
-		case -101:
+		case TResult.ERR_DATA:
 			serr = "数据格式错误";
 			break;
-		case -102:
+		case TResult.ERR_PROTOCOL:
 			serr = "协议错误";
 			break;
-		case -103:
+		case TResult.ERR_PARSE:
 			serr = "解析错误";
 			break;
 
-		case -99:
+		case TResult.ERR_UNKNOWN:
 			serr = "未知的错误";
 			break;
 
